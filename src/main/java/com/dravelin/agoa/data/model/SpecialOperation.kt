@@ -1,0 +1,9 @@
+package com.dravelin.agoa.data.model
+
+/**
+ * Code and label may each be null.
+ */
+data class SpecialOperation(
+    val code : String?,
+    val label : String?
+)

@@ -1,0 +1,10 @@
+package com.dravelin.agoa.data.remote.request.turnaround
+
+import com.dravelin.agoa.misc.annotations.SerializeNull
+
+/**
+ * Gson writes the map as a JSON object, one member per entry.
+ */
+data class UpdateTimeRequest(
+    @SerializeNull val turnaround: Map<String, String>
+)

@@ -1,0 +1,6 @@
+package com.dravelin.agoa.data.remote.response
+
+/**
+ * picture is nullable, so a missing or null JSON value stays null.
+ */
+data class CommentPicture(val picture:String?)

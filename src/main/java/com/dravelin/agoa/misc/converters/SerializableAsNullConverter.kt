@@ -1,0 +1,74 @@
+package com.dravelin.agoa.misc.converters
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import com.dravelin.agoa.misc.annotations.SerializeNull
+import java.lang.reflect.Field
+
+/**
+ * Writes null only for fields marked SerializeNull and drops every other null field, whatever the
+ * writer's serializeNulls setting.
+ */
+class SerializableAsNullConverter : TypeAdapterFactory {
+
+    private fun serializedName(field: Field)
+            = (field.declaredAnnotations.filterIsInstance<SerializedName>()
+            .firstOrNull()?.value ?: field.name)
+
+    override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
+        val declaredFields = type.rawType.declaredFields
+
+        val nullableFields = declaredFields
+                .filter { it.declaredAnnotations.any { it is SerializeNull } }
+                .map { serializedName(it) }
+
+        val nonNullableFields = declaredFields
+                .map { serializedName(it) }
+                .minus(nullableFields)
+
+        // Returning null lets Gson use its usual adapter for types with no marked field.
+        if (nullableFields.isEmpty()) {
+            return null
+        }
+
+        return object : TypeAdapter<T>() {
+
+            /**
+             * The delegate skips this factory, so Gson does not hand back this same adapter.
+             */
+            private val delegateAdapter = gson.getDelegateAdapter(this@SerializableAsNullConverter, type)
+
+            private val elementAdapter = gson.getAdapter(JsonElement::class.java)
+
+            override fun write(writer: JsonWriter, value: T) {
+                // A null value becomes JsonNull here, and asJsonObject throws on it.
+                val jsonObject =  delegateAdapter.toJsonTree(value).asJsonObject
+
+                nonNullableFields
+                        .filter { jsonObject[it] is JsonNull }
+                        .forEach { jsonObject.remove(it) }
+
+                // Write the remaining nulls, then restore the writer's setting
+                val serializeNulls = writer.serializeNulls
+                writer.setSerializeNulls(true)
+                elementAdapter.write(writer, jsonObject)
+                writer.setSerializeNulls(serializeNulls)
+            }
+
+            /**
+             * Reading is left to the delegate unchanged.
+             */
+            override fun read(reader: JsonReader): T? {
+                return delegateAdapter.read(reader)
+            }
+
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.dravelin.agoa.ui.activities
+
+import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import com.pdfview.PDFView
+import com.dravelin.agoa.R
+import com.dravelin.agoa.core.TrmActivity
+import com.dravelin.agoa.core.TrmApplication
+import com.dravelin.agoa.utils.TrmFileUtils
+
+class PdfActivity : TrmActivity() {
+
+    companion object {
+
+        const val PARAM_PDF = "param-pdf"
+        const val PARAM_NAME = "param-name"
+
+        /**
+         * The whole PDF travels inside the Intent as a byte array extra, alongside its display
+         * name.
+         */
+        fun getInstance(context: Context, content: ByteArray, name: String): Intent {
+            return Intent(context, PdfActivity::class.java).apply {
+                putExtra(PARAM_PDF, content)
+                putExtra(PARAM_NAME, name)
+            }
+        }
+
+    }
+
+    private var content: ByteArray? = null
+    private lateinit var name: String
+    private val pdfView: PDFView by lazy { findViewById<PDFView>(R.id.pdfView) }
+    private val share: ImageView by lazy { findViewById<ImageView>(R.id.share) }
+
+    override fun initParams(): Boolean {
+        content = intent.getByteArrayExtra(PARAM_PDF)
+        // A missing name becomes an empty string, which is then passed to the file conversion and
+        // to sharing.
+        name = intent.getStringExtra(PARAM_NAME) ?: ""
+        return super.initParams()
+    }
+
+    override fun inject() {
+        TrmApplication.component.inject(this)
+    }
+
+    override fun afterCreate() {
+        // Nothing is displayed and share stays unwired if no bytes arrived or the conversion
+        // returns null.
+        content?.let { pdfContent ->
+            TrmFileUtils.convertByteArrayToFile(this, pdfContent, name)?.let {
+                pdfView.fromFile(it).show()
+                // Sharing is given the original bytes and name, not the converted file.
+                share.setOnClickListener { TrmFileUtils.sharePdfFileToApps(this@PdfActivity, pdfContent, name) }
+            }
+        }
+    }
+
+    override fun getFragmentWrapper(): Int = 0
+
+    override fun getLayout(): Int = R.layout.activity_pdf
+
+}
