@@ -70,7 +70,7 @@ abstract class TrmActivity : AppCompatActivity() {
     fun onMessageEvent(oEvent: TrmMessageEvent) {
         // A resource id of 0 means no resource was given, so the event's plain text is shown
         // instead.
-        val oMessage = if (oEvent.getResource() != 0) getString(oEvent.getResource()) else oEvent.getMessage()
+        val oMessage = if (oEvent.resource != 0) getString(oEvent.resource) else oEvent.message
         showTempMessage(oMessage)
     }
 
@@ -106,7 +106,7 @@ abstract class TrmActivity : AppCompatActivity() {
 
         // Content goes in before inject() and before anything reads bottommenu or toolbarTitle, so
         // the lazy lookups find the real views.
-        setContentView(layout)
+        setContentView(getLayout())
         inject()
 
         // mNavigation is lateinit and set only here, after inject(); setTitle or
@@ -236,7 +236,7 @@ abstract class TrmActivity : AppCompatActivity() {
         val oTransaction = mFragmentManager.beginTransaction()
         // replace removes every fragment in the container, including those hidden by addContent,
         // so the pushed chain is dropped.
-        oTransaction.replace(fragmentWrapper, pFragment as Fragment)
+        oTransaction.replace(getFragmentWrapper(), pFragment as Fragment)
         // The commit is scheduled, not run here, so mFragment and onContentPushed see the new
         // fragment before its transaction executes.
         oTransaction.commitAllowingStateLoss()
@@ -256,7 +256,7 @@ abstract class TrmActivity : AppCompatActivity() {
             // The covered fragment is hidden, not removed, so its state survives until
             // removeContent shows it again.
             oTransaction.hide(mFragment as Fragment)
-            oTransaction.add(fragmentWrapper, pFragment as Fragment)
+            oTransaction.add(getFragmentWrapper(), pFragment as Fragment)
             oTransaction.commitAllowingStateLoss()
 
             // Each pushed fragment points to the one it covers; this chain is the back stack used
@@ -279,7 +279,7 @@ abstract class TrmActivity : AppCompatActivity() {
      *
      */
     fun removeContent(pFragment: TrmFragment) {
-        val oFragment = pFragment.getPreviousFragment()
+        val oFragment = pFragment.previousFragment
         // mFragment always becomes the predecessor; when there is none, nothing is removed from
         // the manager and mFragment ends as null.
         mFragment = oFragment
@@ -343,7 +343,7 @@ abstract class TrmActivity : AppCompatActivity() {
                 // Order matters: the fragment's own handler, then its predecessor chain, then its
                 // back fragment (via replace, which clears the chain), and only then the default
                 // back action.
-                if (oFragment.getPreviousFragment() != null) {
+                if (oFragment.previousFragment != null) {
                     removeContent(oFragment)
                 }
                 else if (oFragment.getBackFragment() != null) {
@@ -369,8 +369,8 @@ abstract class TrmActivity : AppCompatActivity() {
     }
 
     //Initialization ------------------------------------------------------------------------------
-    abstract val layout: Int
-    abstract val fragmentWrapper: Int
+    abstract fun getLayout(): Int
+    abstract fun getFragmentWrapper(): Int
 
     abstract fun inject()
 

@@ -90,7 +90,7 @@ class TrmAppModule(context: Context) {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl(keysPresenter.getWsUrl())
+            .baseUrl(keysPresenter.wsUrl)
             .client(builder.build())
             .build()
     }
@@ -109,7 +109,7 @@ class TrmAppModule(context: Context) {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl(keysPresenter.getWsUrl())
+            .baseUrl(keysPresenter.wsUrl)
             .client(builder.build())
             .build()
             .create(ApiAuth::class.java)

@@ -13,13 +13,12 @@ class TrmApplication: MultiDexApplication() {
 
     public companion object {
         /**
-         * Set only in onCreate. Calling getComponent() before then throws
+         * Set only in onCreate. Reading component before then throws
          * UninitializedPropertyAccessException.
          */
         private lateinit var mComponent: TrmAppComponent
-        fun getComponent(): TrmAppComponent {
-            return mComponent
-        }
+        val component: TrmAppComponent
+            get() = mComponent
     }
 
     override fun onCreate() {
@@ -35,7 +34,7 @@ class TrmApplication: MultiDexApplication() {
 
     private fun initOneSignal() {
         // Set before initWithContext so the SDK's start-up logging is already silenced.
-        OneSignal.getDebug().logLevel = LogLevel.NONE
+        OneSignal.Debug.logLevel = LogLevel.NONE
         // OneSignal Initialization
         OneSignal.initWithContext(this, getString(R.string.one_signal_app_id))
     }

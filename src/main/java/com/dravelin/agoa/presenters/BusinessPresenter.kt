@@ -153,7 +153,7 @@ class BusinessPresenter(private val mContext: Context,
     }
 
     private fun getImageResource(url : String) : String {
-        return "${mKeysPresenter.getResourceUrl()}$url"
+        return "${mKeysPresenter.resourceUrl}$url"
     }
 
     fun getAirport(code : String?) : Airport? {
@@ -223,7 +223,7 @@ class BusinessPresenter(private val mContext: Context,
     }
 
     private fun registerToTurnaround(turnaround: Turnaround) : Observable<Turnaround> {
-        val key = OneSignal.getUser().pushSubscription.id
+        val key = OneSignal.User.pushSubscription.id
 
         // Without a push subscription id there is nothing to register
         return if (key.isEmpty()) {
@@ -476,7 +476,7 @@ class BusinessPresenter(private val mContext: Context,
      */
     private fun updatePictureAdditionalInfo(info : TaskAdditionalInfo) : Observable<TaskAdditionalInfo> {
         var request = mutableListOf<AdditionalInfoPictureRequest>()
-        val picturesIds = info.getPictures().map { it.id }
+        val picturesIds = info.pictures.map { it.id }
         val storedPicturesIds = mAdditionalPictures[info]?.map { picture -> picture.id }
         if (storedPicturesIds != null) {
             mAdditionalPictures[info]
@@ -800,7 +800,7 @@ class BusinessPresenter(private val mContext: Context,
      */
     fun getAdditionalPictures(additionalInfo: TaskAdditionalInfo) : MutableList<TaskAdditionalInfoPicture> {
         return mAdditionalPictures[additionalInfo] ?: ArrayList<TaskAdditionalInfoPicture>().apply {
-            addAll(additionalInfo.getPictures())
+            addAll(additionalInfo.pictures)
         }
     }
 
@@ -819,7 +819,7 @@ class BusinessPresenter(private val mContext: Context,
         pictures.removeAt(index)
 
         val ids = pictures.map { it.id }
-        val oldIds = additionalInfo.getPictures().map { it.id }
+        val oldIds = additionalInfo.pictures.map { it.id }
 
         // With no new pictures (id 0) and the same count as on the server, the entry is treated as
         // unchanged and dropped.

@@ -14,7 +14,7 @@ internal class CloseTasksOrderingDateComparator<T>(private val turnaround: Turna
         val (taskType2, _) = o2 as Pair<*, *>
         val task2: Task? = turnaround.getTask(taskType2 as String)
         // Unknown task types and missing dates compare as null and sort first.
-        return compareValues(task1?.orderingDate, task2?.orderingDate)
+        return compareValues(task1?.getOrderingDate(), task2?.getOrderingDate())
     }
 
 }

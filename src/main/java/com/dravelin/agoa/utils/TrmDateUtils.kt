@@ -147,11 +147,11 @@ class TrmDateUtils {
             return String.format(context.getString(R.string.today_time), formatDate(date, " HH:mm"))
         }
 
-        fun formatDateFullWithDayAndTime(date: Date?): String? {
+        fun formatDateFullWithDayAndTime(date: Date?): String {
             return formatDate(date, "EEEE d MMMM yyyy à HH:mm")
         }
 
-        fun formatDateFullWithDayAndTimeNoYear(date: Date?): String? {
+        fun formatDateFullWithDayAndTimeNoYear(date: Date?): String {
             return formatDate(date, "EEEE d MMMM à HH:mm")
         }
 
@@ -163,22 +163,22 @@ class TrmDateUtils {
             return formatDate(date, "dd MMMM")
         }
 
-        fun formatDateWs(date: Date): String? {
+        fun formatDateWs(date: Date): String {
             return formatDate(date, "yyyy-MM-dd'T'HH:mm")
         }
 
-        fun formatDateClose(date: Date?): String? {
+        fun formatDateClose(date: Date?): String {
             return formatDate(date, "HH:mm (YYYY-MM-dd)")
         }
-        fun formatDateWsWithZone(date: Date): String? {
+        fun formatDateWsWithZone(date: Date): String {
             return formatDate(date, "yyyy-MM-dd'T'HH:mm:ssZ")
         }
 
-        fun formatDateMonthYear(date: Date?): String? {
+        fun formatDateMonthYear(date: Date?): String {
             return formatDate(date, "MMMM yyyy")
         }
 
-        fun roundToMinuteDown(date: Date): Date? {
+        fun roundToMinuteDown(date: Date): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar[Calendar.SECOND] = 0
@@ -186,7 +186,7 @@ class TrmDateUtils {
             return calendar.time
         }
 
-        fun addMonths(date: Date, months: Int): Date? {
+        fun addMonths(date: Date, months: Int): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar.add(Calendar.MONTH, months)
@@ -200,35 +200,35 @@ class TrmDateUtils {
             return calendar.time
         }
 
-        fun addDays(date: Date, days: Int): Date? {
+        fun addDays(date: Date, days: Int): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar.add(Calendar.DATE, days)
             return calendar.time
         }
 
-        fun addHours(date: Date, hours: Int): Date? {
+        fun addHours(date: Date, hours: Int): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar.add(Calendar.HOUR, hours)
             return calendar.time
         }
 
-        fun addSeconds(date: Date, seconds: Int): Date? {
+        fun addSeconds(date: Date, seconds: Int): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar.add(Calendar.SECOND, seconds)
             return calendar.time
         }
 
-        fun addMinutes(date: Date, minutes: Int): Date? {
+        fun addMinutes(date: Date, minutes: Int): Date {
             val calendar = Calendar.getInstance(timezone)
             calendar.time = date
             calendar.add(Calendar.MINUTE, minutes)
             return calendar.time
         }
 
-        fun formatYearAndMonth(date: Date?): String? {
+        fun formatYearAndMonth(date: Date?): String {
             return formatDate(date, "yyyy-MM")
         }
 
@@ -564,7 +564,7 @@ class TrmDateUtils {
             return cal.time
         }
 
-        fun getBegginingOfDay(date: Date): Date? {
+        fun getBegginingOfDay(date: Date): Date {
             val cal = Calendar.getInstance(timezone)
             cal.time = date
             cal[Calendar.HOUR_OF_DAY] = 0
@@ -573,7 +573,7 @@ class TrmDateUtils {
             return cal.time
         }
 
-        fun getEndOfDay(date: Date): Date? {
+        fun getEndOfDay(date: Date): Date {
             val cal = Calendar.getInstance(timezone)
             cal.time = date
             cal[Calendar.HOUR_OF_DAY] = 23
@@ -604,7 +604,7 @@ class TrmDateUtils {
             return (c2[Calendar.YEAR] - c1[Calendar.YEAR]) * 12 + c2[Calendar.MONTH] - c1[Calendar.MONTH]
         }
 
-        fun roundToPreviousQuarter(date: Date): Date? {
+        fun roundToPreviousQuarter(date: Date): Date {
             val cal = Calendar.getInstance(timezone)
             cal.time = date
             cal.add(Calendar.MINUTE, -(15 + cal.get(Calendar.MINUTE) % 15))
@@ -613,7 +613,7 @@ class TrmDateUtils {
             return cal.time
         }
 
-        fun roundToNextQuarter(date: Date): Date? {
+        fun roundToNextQuarter(date: Date): Date {
             val cal = Calendar.getInstance(timezone)
             cal.time = date
             cal.add(Calendar.MINUTE, 15 + (15 - cal.get(Calendar.MINUTE) % 15))

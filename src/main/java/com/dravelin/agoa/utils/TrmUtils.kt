@@ -243,7 +243,7 @@ class TrmUtils {
                 }).display()
 
         }
-        fun openTextInputDialog(context: Context, title: String, text: String, copyButton: String, value: String?, callback: (String, Boolean) -> Unit) {
+        fun openTextInputDialog(context: Context, title: String, text: String, copyButton: String, value: String?, callback: (String?, Boolean) -> Unit) {
             GateInputDialog(context, title, text, copyButton, value, callback).open()
         }
 
@@ -542,7 +542,7 @@ class TrmUtils {
         }
 
         fun showUpdateDialog(activity: TrmActivity, update: Update) {
-            if (update.isUpToDate) { return }
+            if (update.isUpToDate()) { return }
 
             val dialogBuilder = android.app.AlertDialog.Builder(activity)
                 .setTitle(R.string.update_needed)
@@ -554,13 +554,13 @@ class TrmUtils {
                 .setPositiveButton(R.string.ok) { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     // For a mandatory update, OK closes every activity in the task.
-                    if (update.isMandatoryUpdate) {
+                    if (update.isMandatoryUpdate()) {
                         activity.finishAffinity()
                     }
                 }
 
             // An optional update replaces the title and lets the dialog be dismissed.
-            if (update.isOptionalUpdate) {
+            if (update.isOptionalUpdate()) {
                 dialogBuilder.setTitle(R.string.update_available)
                 dialogBuilder.setCancelable(true)
             }

@@ -76,7 +76,7 @@ data class Task(
     fun isOnTime(): Boolean {
         // An unfinished task is judged against the current time. An end equal to the planned end
         // is not on time.
-        val end=this.getEndTime()?:Date()
+        val end=this.endTime?:Date()
         return end.before(plannedEndTime)
     }
 
@@ -90,9 +90,9 @@ data class Task(
         }
 
         //no diff for this task if not punctual AND never started (i.e. no auto/actual start)
-        if (isPunctual || getStartTime() != null) {
+        if (isPunctual || startTime != null) {
             // A task that is still open is measured up to now.
-            val end =getEndTime() ?: Date()
+            val end =endTime ?: Date()
             return TrmDateUtils.formatDifference(planned, end, true)
         }
         return null
@@ -100,12 +100,12 @@ data class Task(
 
     fun canBeStarted(): Boolean {
         // An auto start also blocks starting.
-        return this.getStartTime() == null && isApplicable
+        return this.startTime == null && isApplicable
     }
 
     fun canBeFinished(): Boolean {
         // A non-punctual task needs a start and no end. A punctual task only needs no end.
-        return (!isPunctual && getStartTime() != null && getEndTime() == null || isPunctual && getEndTime() == null)
+        return (!isPunctual && startTime != null && endTime == null || isPunctual && endTime == null)
                 && allMandatoryCheckDone()
                 && isApplicable
     }
@@ -169,7 +169,7 @@ data class Task(
     fun getOrderingDate(): Date {
         // Finished tasks sort by their start, auto start first, or by their end if never started.
         // Unfinished tasks sort by their planned times.
-        if (getEndTime() != null) { return getStartTime()?: getEndTime()!!   }
+        if (endTime != null) { return startTime?: endTime!!   }
         return plannedStartTime ?: this.plannedEndTime ?: Date()
 
     }
@@ -185,17 +185,17 @@ data class Task(
         if (plannedEndTime == null)  { return Date() }
         // Each missing value falls back to plannedEndTime, which is already in the array, so it
         // never changes the minimum.
-        val arrays = arrayOf(getStartTime() ?: plannedEndTime!!, plannedStartTime ?: plannedEndTime!!,
-            getEndTime() ?: plannedEndTime!!,  plannedEndTime!!)
+        val arrays = arrayOf(startTime ?: plannedEndTime!!, plannedStartTime ?: plannedEndTime!!,
+            endTime ?: plannedEndTime!!,  plannedEndTime!!)
         return TrmDateUtils.getMinDate(*arrays) ?: plannedEndTime!!
     }
 
     fun beginDate() : Date {
         // A punctual task is a single moment, so its beginning is its end time.
         if (isPunctual) {
-            return getEndTime() ?: plannedEndTime ?: Date()
+            return endTime ?: plannedEndTime ?: Date()
         }
-        else { return getStartTime() ?: plannedStartTime ?: Date() }
+        else { return startTime ?: plannedStartTime ?: Date() }
     }
 
     // latest of start, planned start, end and actual end, then adjusted by modifyEndDate
@@ -205,8 +205,8 @@ data class Task(
         if (actualEndTime == null)  {
             return Date()
         }
-        val arrays = arrayOf(getStartTime() ?: actualEndTime!!,  plannedStartTime ?: actualEndTime!!,
-            getEndTime() ?: actualEndTime!!,  actualEndTime!!)
+        val arrays = arrayOf(startTime ?: actualEndTime!!,  plannedStartTime ?: actualEndTime!!,
+            endTime ?: actualEndTime!!,  actualEndTime!!)
         val endDate1 = TrmDateUtils.getMaxDate(*arrays)
 
         return modifyEndDate( turnaround, endDate1 ?: actualEndTime!!)
@@ -222,7 +222,7 @@ data class Task(
         else {
             var newendDate = endDate
 
-            if (getEndTime() == null) {
+            if (endTime == null) {
                 val departure = turnaround?.departureFlight?.actualGateDeparture
 
                 // unfinished task after departure: end 15 minutes after actual gate departure
@@ -240,7 +240,7 @@ data class Task(
             }
 
             // an unfinished task ends no earlier than 15 minutes from now
-            if (getEndTime() == null && newendDate.before(  TrmDateUtils.addMinutes(Date(), 15)))
+            if (endTime == null && newendDate.before(  TrmDateUtils.addMinutes(Date(), 15)))
             {  newendDate= TrmDateUtils.addMinutes(Date(), 15)
             }
             return newendDate
@@ -249,16 +249,14 @@ data class Task(
 
     // If we have Auto end     =>  return Auto end
     // else                    =>  return actual End time
-    fun getEndTime(): Date? {
-        return autoEndTime ?: actualEndTime
-    }
+    val endTime: Date?
+        get() = autoEndTime ?: actualEndTime
 
     /* If we have Auto Start     => return Auto Start
      * else                      => return actual Start time
      */
-    fun getStartTime(): Date? {
-        return autoStartTime ?: actualStartTime
-    }
+    val startTime: Date?
+        get() = autoStartTime ?: actualStartTime
 
     fun hasAutoStartTime(): Boolean {
         return autoStartTime != null

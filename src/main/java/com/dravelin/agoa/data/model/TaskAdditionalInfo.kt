@@ -66,9 +66,8 @@ data class TaskAdditionalInfo(
     /**
      * Any non-null autoValue wins over value; the isAutoValue flag is not consulted.
      */
-    fun getRealValue(): String? {
-        return if (autoValue != null) autoValue else value
-    }
+    val realValue: String?
+        get() = if (autoValue != null) autoValue else value
     /**
      * Reports only whether autoValue is non-null.
      */

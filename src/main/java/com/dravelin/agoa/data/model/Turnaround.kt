@@ -72,7 +72,7 @@ data class Turnaround(
     @SerializedName("reduced_tasks_below_wing")
     var reducedTasksBelowWing: List<Task>? = ArrayList(),
     @SerializedName("delays")
-    var delays: List<Delay> = ArrayList(),
+    var delays: MutableList<Delay> = ArrayList(),
 
     @SerializedName("close_information")
     var closeInformation: Map<String, String>? = HashMap(),
@@ -154,7 +154,7 @@ data class Turnaround(
         return STATE_CANCELED == getState()
     }
 
-    fun getDelaysFormatted(context: Context): String? {
+    fun getDelaysFormatted(context: Context): String {
         // Tablets get the codes with durations, and other devices get codes only.
         val tablet = TrmUtils.isTablet(context)
         return if (tablet) this.getDelaysFormattedFull() else this.getDelaysFormattedShort()
@@ -265,10 +265,10 @@ data class Turnaround(
         val getAllTasks = getAllTasks().find { it.name.equals(key,ignoreCase = true) } ?: return null
 
         return when (field) {
-            "planned_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.getPlannedStartTime())
-            "planned_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.getPlannedEndTime())
-            "actual_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.getEndTime())
-            "actual_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.getStartTime())
+            "planned_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.plannedStartTime)
+            "planned_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.plannedEndTime)
+            "actual_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.endTime)
+            "actual_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.startTime)
 
             else -> null
         }

@@ -23,7 +23,7 @@ class AdditionalInfoDeserializer: JsonDeserializer<TaskAdditionalInfo>{
                 getElement(jsonObject, "value")?.asJsonArray?.map {
                     val idPicture = it.asJsonObject["id"].asInt
                     val urlPicture = getElement(it.asJsonObject, "picture")?.asString
-                    TaskAdditionalInfoPicture(id = idPicture, content = urlPicture )
+                    TaskAdditionalInfoPicture(id = idPicture, value = urlPicture )
                 }?.toMutableList() ?: mutableListOf<TaskAdditionalInfoPicture>()
              }else {
                 mutableListOf<TaskAdditionalInfoPicture>()

@@ -37,7 +37,7 @@ class TrmAuthInterceptor(private val mTokensPresenter: TokensPresenter): Interce
     }
 
     private fun sendRequest(chain: Interceptor.Chain): Response {
-        val tokens = mTokensPresenter.tokens
+        val tokens = mTokensPresenter.getTokens()
 
         val request = chain.request()
         val requestBuilder = request.newBuilder()

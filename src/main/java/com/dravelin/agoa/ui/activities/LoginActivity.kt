@@ -78,10 +78,10 @@ class LoginActivity : TrmActivity() {
     internal fun goToNext() {
         // With exactly one airport the selection screen is skipped, so first() cannot fail here.
         // Zero or several airports go to SubstationsActivity.
-        if (mBusinessPresenter.airports.size != 1) {
+        if (mBusinessPresenter.getAirports().size != 1) {
             startActivity(SubstationsActivity::class.java)
         } else {
-            startActivity(TurnaroundsActivity.getInstance(this, mBusinessPresenter.airports.first()))
+            startActivity(TurnaroundsActivity.getInstance(this, mBusinessPresenter.getAirports().first()))
         }
     }
 

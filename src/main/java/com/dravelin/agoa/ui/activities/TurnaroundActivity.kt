@@ -35,8 +35,8 @@ class TurnaroundActivity : TrmLoggedActivity() {
          */
         fun getInstance(context: Context, airport: Airport, turnaround: Turnaround): Intent {
             return Intent(context, TurnaroundActivity::class.java).apply {
-                putExtra(PARAM_TURNAROUND, turnaround.getId())
-                putExtra(PARAM_SUBSTATION, airport.getIataCode())
+                putExtra(PARAM_TURNAROUND, turnaround.id)
+                putExtra(PARAM_SUBSTATION, airport.iataCode)
             }
         }
 
@@ -68,11 +68,11 @@ class TurnaroundActivity : TrmLoggedActivity() {
      * finds no match. The activity then stays uninitialised and onResume finishes it.
      */
     override fun initParams(): Boolean {
-        getMBusinessPresenter().getTurnaround(intent.getIntExtra(PARAM_TURNAROUND, -1))?.let {
+        mBusinessPresenter.getTurnaround(intent.getIntExtra(PARAM_TURNAROUND, -1))?.let {
             mTurnaround = it
         } ?: return false
 
-        getMBusinessPresenter().getAirport(intent.getStringExtra(TurnaroundsActivity.PARAM_SUBSTATION))?.let {
+        mBusinessPresenter.getAirport(intent.getStringExtra(TurnaroundsActivity.PARAM_SUBSTATION))?.let {
             mAirport = it
         } ?: return false
 
@@ -104,18 +104,18 @@ class TurnaroundActivity : TrmLoggedActivity() {
     private var mCurrentMenu = MENU_TURN
 
     override fun afterCreate() {
-        getMBusinessPresenter().resetTurnaround()
-        getMNavigation().setBackAction()
+        mBusinessPresenter.resetTurnaround()
+        mNavigation.setBackAction()
         getChatBadge(mAirport)
 
         // The first bottom tab is titled with the airport IATA code. The second tab shows only
         // when chat is enabled for this airport and user.
         bottommenu?.menu?.getItem(0)?.apply {
-            title = String.format(getString(R.string.turnarounds_title), mAirport.getIataCode())
+            title = String.format(getString(R.string.turnarounds_title), mAirport.iataCode)
         }
 
         bottommenu?.menu?.getItem(1)?.apply {
-            isVisible = getMBusinessPresenter().isChatEnabled(mAirport, getMUser());
+            isVisible = mBusinessPresenter.isChatEnabled(mAirport, mUser);
 
         }
 
@@ -131,9 +131,9 @@ class TurnaroundActivity : TrmLoggedActivity() {
         turnaroundMenu.setCallback {
             // Taps do nothing unless the presenter's loaded turnaround is this one. Because
             // onDestroy clears that value, a destroyed screen's menus stop reacting.
-            getMBusinessPresenter()
-                .getMLoadedTurnaround()
-                ?.takeIf { it == mTurnaround.getId() }?.let {
+            mBusinessPresenter
+                .mLoadedTurnaround
+                ?.takeIf { it == mTurnaround.id }?.let {
                     turnaroundMenu.activate()
                     arrivalFlightMenu.reset()
                     departureFlightMenu.reset()
@@ -145,10 +145,10 @@ class TurnaroundActivity : TrmLoggedActivity() {
         }
 
         // Hidden when the turnaround has no arrival flight, so the arrival view cannot be opened.
-        arrivalFlightMenu.visibleOrInvisible(mTurnaround.getArrivalFlight() != null)
+        arrivalFlightMenu.visibleOrInvisible(mTurnaround.arrivalFlight != null)
         arrivalFlightMenu.setCallback {
-            getMBusinessPresenter()
-                .getMLoadedTurnaround()?.takeIf { it == mTurnaround.getId() }?.let {
+            mBusinessPresenter
+                .mLoadedTurnaround?.takeIf { it == mTurnaround.id }?.let {
                     arrivalFlightMenu.activate()
                     turnaroundMenu.reset()
                     departureFlightMenu.reset()
@@ -166,11 +166,11 @@ class TurnaroundActivity : TrmLoggedActivity() {
 
         // Hidden when the turnaround has no departure flight, so the departure view cannot be
         // opened.
-        departureFlightMenu.visibleOrInvisible(mTurnaround.getDepartureFlight() != null)
+        departureFlightMenu.visibleOrInvisible(mTurnaround.departureFlight != null)
         departureFlightMenu.setCallback {
-            getMBusinessPresenter()
-                .getMLoadedTurnaround()
-                ?.takeIf { it == mTurnaround.getId() }?.let {
+            mBusinessPresenter
+                .mLoadedTurnaround
+                ?.takeIf { it == mTurnaround.id }?.let {
                     departureFlightMenu.activate()
                     turnaroundMenu.reset()
                     arrivalFlightMenu.reset()
@@ -191,7 +191,7 @@ class TurnaroundActivity : TrmLoggedActivity() {
         super.onResume()
         // Reapplies this airport's timezone each time the screen returns. An uninitialised
         // activity closes instead.
-        if (getMInitialized()) {
+        if (mInitialized) {
             TrmDateUtils.setTimezone(mDevicePresenter.applicationTimezone, this@TurnaroundActivity.mAirport)
         } else {
             finish()
@@ -200,7 +200,7 @@ class TurnaroundActivity : TrmLoggedActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getMBusinessPresenter().setMLoadedTurnaround(null)
+        mBusinessPresenter.mLoadedTurnaround = null
     }
 
     override fun getFragmentWrapper() = R.id.fragmentWrapper

@@ -21,7 +21,7 @@ class TrmAdditionalInfoTimeWidget : RelativeLayout {
     /**
      * A no-op until setCallback is called.
      */
-    private var mCallback: (date: Date) -> Unit = {}
+    private var mCallback: (date: Date?) -> Unit = {}
 
     constructor(context: Context) : super(context) {}
 
@@ -59,7 +59,7 @@ class TrmAdditionalInfoTimeWidget : RelativeLayout {
         mData.hint = hint
     }
 
-    fun setCallback(callback: (date: Date) -> Unit = {}) {
+    fun setCallback(callback: (date: Date?) -> Unit = {}) {
         this.mCallback = callback
     }
 

@@ -77,7 +77,7 @@ class TrmAirportInfrastructureWidget : RelativeLayout {
         }
 
         // The whole widget is hidden when both values are null or empty.
-        visible(this, !arrival.isNullOrEmpty() || !departure.isNullOrEmpty())
+        this.visible(!arrival.isNullOrEmpty() || !departure.isNullOrEmpty())
     }
 
 }

@@ -72,8 +72,8 @@ class TrmChartWidget : RelativeLayout {
         params.setMargins(calculateStart(start), 0, 0, 0)
         mProgress.layoutParams = params
 
-        visible(mProgress1)
-        visible(mProgress2)
+        mProgress1.visible()
+        mProgress2.visible()
 
         val paramsLabel = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The label gets the same left margin as the bar, so they line up.
@@ -92,8 +92,8 @@ class TrmChartWidget : RelativeLayout {
         mProgress.setPadding(0,0,0, 0)
         mProgress.layoutParams = params
 
-        visible(mProgress1)
-        gone(mProgress2)
+        mProgress1.visible()
+        mProgress2.gone()
 
         val paramsLabel = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         paramsLabel.setMargins(calculateStart(start), 0, 0, 0)
@@ -104,7 +104,7 @@ class TrmChartWidget : RelativeLayout {
     fun showTask(task: Task){
         mState.text = task.status
         mLabel.text = task.name
-        visible(mState, !task.isPunctual)
+        mState.visible(!task.isPunctual)
 
         showProgress(task)
     }
@@ -149,7 +149,7 @@ class TrmChartWidget : RelativeLayout {
         val noProgressColor = ContextCompat.getColor(context, R.color.agoaGreyLight)
 
         if(task.isPunctual) {
-            if(task.isCompleted)
+            if(task.isCompleted())
                 mProgress1.background = getPunctualView(progressColor, null)
             else mProgress1.background = getPunctualView(noProgressColor, borderColor)
         }else{

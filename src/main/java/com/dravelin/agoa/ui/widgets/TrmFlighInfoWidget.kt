@@ -81,13 +81,13 @@ class TrmFlighInfoWidget : RelativeLayout {
                 // Both branches read left to right as departure then arrival. An arrival shows its
                 // flight's departure time, then the turnaround arrival time. A departure shows the
                 // turnaround departure time, then its flight's arrival time.
-                leftDate.text = TrmDateUtils.formatDateNotDot(turnaround.arrivalFlightTimeDeparture)
-                rightDate.text = TrmDateUtils.formatDateNotDot(turnaround.arrivalTime)
+                leftDate.text = TrmDateUtils.formatDateNotDot(turnaround.getArrivalFlightTimeDeparture())
+                rightDate.text = TrmDateUtils.formatDateNotDot(turnaround.getArrivalTime())
             }
             else -> {
                 image.setImageResource(R.drawable.ic_departure_flight)
-                leftDate.text = TrmDateUtils.formatDateNotDot(turnaround.departureTime)
-                rightDate.text = TrmDateUtils.formatDateNotDot(turnaround.departureFlightTimeArrival)
+                leftDate.text = TrmDateUtils.formatDateNotDot(turnaround.getDepartureTime())
+                rightDate.text = TrmDateUtils.formatDateNotDot(turnaround.getDepartureFlightTimeArrival())
             }
 
         }
@@ -95,16 +95,16 @@ class TrmFlighInfoWidget : RelativeLayout {
         // A null flight clears the name and airport texts. It also hides both rerouted labels,
         // because the changed flags default to false.
         flight.text = flightItem?.name
-        fromAirport.text = flightItem?.originAirport?.iataCode
+        fromAirport.text = flightItem?.getOriginAirport()?.iataCode
         // The planned airports come from origin and destination, and the rerouted ones from
         // departure and arrival airport. A rerouted code is shown only while its changed flag is
         // set.
         fromReroutedAirport.text = flightItem?.departureAirport?.iataCode
-        visible(fromReroutedAirport, flightItem?.isDepartureAirportChanged ?: false)
+        fromReroutedAirport.visible(flightItem?.isDepartureAirportChanged ?: false)
 
-        toAirport.text = flightItem?.destinationAirport?.iataCode
+        toAirport.text = flightItem?.getDestinationAirport()?.iataCode
         toReroutedAirport.text = flightItem?.arrivalAirport?.iataCode
-        visible(toReroutedAirport, flightItem?.isArrivalAirportChanged ?: false)
+        toReroutedAirport.visible(flightItem?.isArrivalAirportChanged ?: false)
 
         setFlightType(type)
     }

@@ -14,7 +14,7 @@ class TrmGateWidget : RelativeLayout {
      * attribute, which defaults to false.
      */
     var mDeparture: Boolean = true
-    private var mCallback = fun(_:String, _:Boolean) {}
+    private var mCallback = fun(_:String?, _:Boolean) {}
     lateinit var mGate: TextView
 
     constructor(context: Context) : super(context)
@@ -43,7 +43,7 @@ class TrmGateWidget : RelativeLayout {
         mValue = value
     }
 
-    fun setCallback(callback: (gate: String, confirmed: Boolean) -> Unit = fun(_:String, _:Boolean) {}) {
+    fun setCallback(callback: (gate: String?, confirmed: Boolean) -> Unit = fun(_:String?, _:Boolean) {}) {
         mCallback = callback
     }
 

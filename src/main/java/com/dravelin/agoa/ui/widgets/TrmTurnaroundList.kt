@@ -189,7 +189,7 @@ class TrmTurnaroundList : LinearLayout{
             this.duration = duration
             interpolator = LinearInterpolator()
             fillAfter = true
-            fillEnabled = true
+            isFillEnabled = true
         }
         // fillAfter holds the end angle, 180 when closed and 0 when open.
         button.startAnimation(anime)
@@ -302,7 +302,7 @@ class TrmTurnaroundList : LinearLayout{
              this.duration = 10
              interpolator = LinearInterpolator()
              fillAfter = true
-             fillEnabled = true
+             isFillEnabled = true
          }
 
          button.startAnimation(anime)

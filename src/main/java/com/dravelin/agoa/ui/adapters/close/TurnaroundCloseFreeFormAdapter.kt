@@ -48,7 +48,7 @@ class TurnaroundCloseFreeFormAdapter(
     override fun getItemViewType(position: Int): Int {
         // isCheckbox is tested first, so a field flagged both checkbox and number is shown as a
         // switch.
-        return if (mList[position].isCheckbox) VIEWTYPE_SWITCH else if (mList[position].isNumber) VIEWTYPE_NUMBER else VIEWTYPE_TEXT
+        return if (mList[position].isCheckbox()) VIEWTYPE_SWITCH else if (mList[position].isNumber()) VIEWTYPE_NUMBER else VIEWTYPE_TEXT
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

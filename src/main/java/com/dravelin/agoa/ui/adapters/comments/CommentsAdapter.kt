@@ -26,9 +26,10 @@ class CommentsAdapter(private val mContext: Context,
 
     private var mList : MutableList<CommentOrMessage> = mutableListOf()
 
-    var list
+    val list
     get() = mList
-    set(value) {
+
+    fun setList(value: List<CommentOrMessage>) {
         // Copies the list, so later changes to the caller's list don't reach the adapter. Every
         // row is then redrawn.
         mList = value.toMutableList()

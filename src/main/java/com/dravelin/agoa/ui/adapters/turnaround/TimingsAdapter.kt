@@ -80,7 +80,7 @@ class TimingsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // Only one side shows a value. The other is cleared from view so a recycled row shows
             // nothing stale there.
-            if (timing.isDeparture) {
+            if (timing.isDeparture()) {
                 set(left, timing, right)
             } else {
                 set(right, timing, left)
@@ -108,7 +108,7 @@ class TimingsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (!timing.delayCodes.isNullOrEmpty()) {
                 delays.visible()
                 delays.text =
-                    String.format(delays.context.getString(R.string.dl_with_attr), timing.delaysFormatted)
+                    String.format(delays.context.getString(R.string.dl_with_attr), timing.getDelaysFormatted())
             } else {
                 delays.gone()
             }

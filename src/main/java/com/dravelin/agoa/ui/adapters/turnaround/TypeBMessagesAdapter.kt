@@ -47,7 +47,7 @@ class TypeBMessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bind(data: TypeBMessage) {
             // Locale.ROOT keeps the upper-casing the same whatever the device language is.
-            date.text = TrmDateUtils.formatDateFull(data.receivedAt).toUpperCase(Locale.ROOT)
+            date.text = TrmDateUtils.formatDateFull(data.receivedAt).uppercase(Locale.ROOT)
             message.text = data.message
         }
     }

@@ -83,7 +83,7 @@ class TurnaroundsOfflineTaskListAdapter(
             // task that is not applicable still shows separatorColor.
             when {
                 task == mHighlighted -> wrapper.setBackgroundResource(R.color.separatorColor)
-                !task.isApplicable() -> wrapper.setBackgroundResource(R.drawable.not_applicable_background)
+                !task.isApplicable -> wrapper.setBackgroundResource(R.drawable.not_applicable_background)
                 else -> wrapper.setBackgroundResource(android.R.color.transparent)
             }
         }

@@ -72,10 +72,10 @@ class TurnaroundsTasksAdditionalInfoAdapter(
     override fun getItemViewType(position: Int): Int {
         val info = mList[position]
         return when {
-            info.isCheckbox -> VIEWTYPE_CHECKBOX
-            info.isDate -> VIEWTYPE_DATETIME
-            info.isNumber -> VIEWTYPE_NUMBER
-            info.isPicture -> VIEWTYPE_PICTURE
+            info.isCheckbox() -> VIEWTYPE_CHECKBOX
+            info.isDate() -> VIEWTYPE_DATETIME
+            info.isNumber() -> VIEWTYPE_NUMBER
+            info.isPicture() -> VIEWTYPE_PICTURE
             else -> VIEWTYPE_TEXT
         }
     }

@@ -30,11 +30,11 @@ class TurnaroundsTasksChartLinearAdapter(
         mTurnaround = turnaround
         val quarters = if (TrmUtils.isTablet(mContext)) 8 else 4
         // With no tasks, both bounds fall back to the current time before rounding to a quarter.
-        mBeginning = TrmDateUtils.roundToPreviousQuarter(turnaround.allTasks.sortedBy { it.beginningDate() }.firstOrNull()?.beginningDate()
+        mBeginning = TrmDateUtils.roundToPreviousQuarter(turnaround.getAllTasks().sortedBy { it.beginningDate() }.firstOrNull()?.beginningDate()
             ?: Date())
 
-        mEnd = TrmDateUtils.roundToNextQuarter(turnaround.allTasks.sortedBy { it.endDate(turnaround) }.lastOrNull()?.endDate(turnaround) ?: Date())
-        turnaround.ad?.let {
+        mEnd = TrmDateUtils.roundToNextQuarter(turnaround.getAllTasks().sortedBy { it.endDate(turnaround) }.lastOrNull()?.endDate(turnaround) ?: Date())
+        turnaround.getAd()?.let {
             // The chart never extends past 15 minutes after ad, even if a task ends later. With no
             // ad, the end stays as computed.
             if (mEnd.after(TrmDateUtils.addMinutes(it, 15))) {
@@ -57,7 +57,7 @@ class TurnaroundsTasksChartLinearAdapter(
         // Position 0 must be tested first, because getItem(0) would read index -1.
         return if (position == 0) {
             HeaderView(mContext).apply { bind() }
-        } else if (getItem(position).isPunctual()) {
+        } else if (getItem(position).isPunctual) {
             PunctualView(mContext).apply { bind(getItem(position)) }
         } else {
             DurationView(mContext).apply { bind(getItem(position)) }

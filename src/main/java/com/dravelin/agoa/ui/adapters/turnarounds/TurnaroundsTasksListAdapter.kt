@@ -45,7 +45,7 @@ class TurnaroundsTasksListAdapter constructor(
     init {
         // Injection must run before bind, which reads mBusinessPresenter; the lateinit property
         // throws if read while unset.
-        TrmApplication.getComponent().inject(this)
+        TrmApplication.component.inject(this)
         mTablet = TrmUtils.isTablet(mContext)
     }
 
@@ -129,11 +129,11 @@ class TurnaroundsTasksListAdapter constructor(
         }
 
         fun getApplicableLabel(): Int {
-            return if (mTask.isApplicable()) R.string.not_applicable else R.string.applicable
+            return if (mTask.isApplicable) R.string.not_applicable else R.string.applicable
         }
 
         fun canStart(): Boolean {
-            return mTask.isApplicable() && !mTask.isCompleted
+            return mTask.isApplicable && !mTask.isCompleted()
         }
 
         fun getStartLabel(): Int {
@@ -184,17 +184,17 @@ class TurnaroundsTasksListAdapter constructor(
                     .setBadgeTextStyle(Typeface.NORMAL).setShowCounter(true).setBadgePadding(3)
             comments.setOnClickListener({ mCommentsClickListener.invoke(task) })
             infos.setOnClickListener({ mClickListener.invoke(task) })
-            itemView.setBackgroundResource(if (!task.isApplicable()) R.drawable.not_applicable_background else R.drawable.applicable_background)
+            itemView.setBackgroundResource(if (!task.isApplicable) R.drawable.not_applicable_background else R.drawable.applicable_background)
 
             // The dot appears only for applicable tasks with one of these three statuses; any
             // other value hides it.
-            if(task.isApplicable() && task.additionalInfoStatus == "ALL_COMPLETED"){
+            if(task.isApplicable && task.additionalInfoStatus == "ALL_COMPLETED"){
                 statusDot.visible()
                 statusDot.setBackgroundResource(R.drawable.dot_additional_infos_green)
-            }else if(task.isApplicable() && task.additionalInfoStatus == "REQUIRED_ADD_INFO_COMPLETED"){
+            }else if(task.isApplicable && task.additionalInfoStatus == "REQUIRED_ADD_INFO_COMPLETED"){
                 statusDot.visible()
                 statusDot.setBackgroundResource(R.drawable.dot_additional_infos_yellow)
-            }else if(task.isApplicable() && task.additionalInfoStatus == "ADD_INFO_NOT_COMPLETED"){
+            }else if(task.isApplicable && task.additionalInfoStatus == "ADD_INFO_NOT_COMPLETED"){
                 statusDot.visible()
                 statusDot.setBackgroundResource(R.drawable.dot_additional_infos_red)
             }else{

@@ -140,9 +140,9 @@ class UserGroupsAdapter(
             // A null group or a non-airline group hides the logo. A recycled view could otherwise
             // keep a previous row's image.
             if(group?.isAirline == true) {
-                visible(image)
+                image.visible()
                 TrmUtils.displayImage(mContext, mBusinessPresenter.getCompanyLogo(group?.name ?: ""), image)
-            }else gone(image)
+            }else image.gone()
         }
     }
 

@@ -56,7 +56,7 @@ class UserTimezoneAdapter(
 
             // Only the row equal to mSelected shows the check. mSelected is fixed at construction,
             // so tapping a row does not move the check.
-            visible(check, timezone == mSelected)
+            check.visible(timezone == mSelected)
         }
     }
 

@@ -102,7 +102,7 @@ class VendorContactsAdapter(private val mContext: Context) : SectionedRecyclerVi
             }
             // The marker is shown only when the row and its contact exist and optin is true. A
             // null optin counts as false.
-            visibleOrInvisible(optin, pair != null && pair.second?.optin ?: false)
+            optin.visibleOrInvisible(pair != null && pair.second?.optin ?: false)
         }
     }
 

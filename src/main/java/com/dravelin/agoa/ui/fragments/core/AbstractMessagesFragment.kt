@@ -36,20 +36,20 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
     protected lateinit var mFilesAdapter: FilesAdapter
 
     /**
-     * Each view is looked up on first access, so these may be read only once getMView() has a
+     * Each view is looked up on first access, so these may be read only once mView has a
      * view, e.g. from afterCreate onward.
      */
-    protected val photo: AppCompatImageView by lazy { getMView().findViewById<AppCompatImageView>(R.id.photo) }
-    protected val send: AppCompatImageView by lazy { getMView().findViewById<AppCompatImageView>(R.id.send) }
-    protected val photoWrapper: View by lazy { getMView().findViewById<View>(R.id.photoWrapper) }
-    protected val comment: AppCompatEditText by lazy { getMView().findViewById<AppCompatEditText>(R.id.comment) }
-    protected val recyclerview: RecyclerView by lazy { getMView().findViewById<RecyclerView>(R.id.recyclerview) }
+    protected val photo: AppCompatImageView by lazy { mView.findViewById<AppCompatImageView>(R.id.photo) }
+    protected val send: AppCompatImageView by lazy { mView.findViewById<AppCompatImageView>(R.id.send) }
+    protected val photoWrapper: View by lazy { mView.findViewById<View>(R.id.photoWrapper) }
+    protected val comment: AppCompatEditText by lazy { mView.findViewById<AppCompatEditText>(R.id.comment) }
+    protected val recyclerview: RecyclerView by lazy { mView.findViewById<RecyclerView>(R.id.recyclerview) }
     /**
      * Nullable because the layout may not contain this view; it is used through ?. below.
      */
-    protected val refresh: SwipyRefreshLayout? by lazy { getMView().findViewById<SwipyRefreshLayout>(R.id.refresh) }
-    protected val writeWrapper: View by lazy { getMView().findViewById<View>(R.id.writeWrapper) }
-    protected val files: RecyclerView by lazy { getMView().findViewById<RecyclerView>(R.id.files) }
+    protected val refresh: SwipyRefreshLayout? by lazy { mView.findViewById<SwipyRefreshLayout>(R.id.refresh) }
+    protected val writeWrapper: View by lazy { mView.findViewById<View>(R.id.writeWrapper) }
+    protected val files: RecyclerView by lazy { mView.findViewById<RecyclerView>(R.id.files) }
     private val IMAGE_PICKER_REQUEST_CODE = 10000
 
     protected var mFiles: MutableList<File> = arrayListOf()
@@ -57,7 +57,7 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
     open fun canWriteMessage(): Boolean = true
     open fun canSendPhoto(): Boolean = true
     open fun canDeleteMessage(): Boolean = true
-    abstract fun sendMessage(message: String, files: List<File>)
+    abstract fun sendMessage(message: String?, files: List<File>)
     abstract fun refreshData()
     abstract fun getHint(): Int
     abstract fun deleteMessage(message: CommentOrMessage)
@@ -70,24 +70,24 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
      */
     override fun onResume() {
         super.onResume()
-        getMActivity().hideBottomMenu()
+        mActivity.hideBottomMenu()
     }
 
     override fun onPause() {
         super.onPause()
-        getMActivity().showBottomMenu()
+        mActivity.showBottomMenu()
     }
 
     override fun afterCreate() {
-        mAdapter = CommentsAdapter(getMActivity(), getMUser(), { onImageClick(it) }, { showActions(it) })
+        mAdapter = CommentsAdapter(mActivity, mUser, { onImageClick(it) }, { showActions(it) })
         mFilesAdapter = FilesAdapter({ removeFile(it) })
-        mLayoutManager = LinearLayoutManager(getMActivity())
+        mLayoutManager = LinearLayoutManager(mActivity)
         mLayoutManager.stackFromEnd = false
 
         recyclerview.layoutManager = mLayoutManager
         recyclerview.itemAnimator = null
         recyclerview.adapter = mAdapter
-        files.layoutManager = LinearLayoutManager(getMActivity(), LinearLayoutManager.HORIZONTAL, false)
+        files.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
         files.adapter = mFilesAdapter
 
         send.setOnClickListener { send() }
@@ -155,7 +155,7 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
             return
         }
 
-        getMActivity().startActivity(ElementActivity.getPicturesInstance(getMActivity(),
+        mActivity.startActivity(ElementActivity.getPicturesInstance(mActivity,
                 arrayListOf(*mAdapter.list.filter { it.picture != null }.map { it.id }.toTypedArray()),
                 message.id))
     }
@@ -170,7 +170,7 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
         }
 
         if (!list.isEmpty()) {
-            ListChoiceDialog(getMActivity(), list) {
+            ListChoiceDialog(mActivity, list) {
                 when (it) {
                     // The dialog hands back the chosen label, so actions are matched against the
                     // same string resources used to build the list.
@@ -182,7 +182,7 @@ abstract class AbstractMessagesFragment: TrmLoggedFragment() {
     }
 
     private fun copyMessage(message: CommentOrMessage) {
-        TrmUtils.copyToClip(getMActivity(), message.message, getString(R.string.copy_to_clip))
+        TrmUtils.copyToClip(mActivity, message.message, getString(R.string.copy_to_clip))
     }
 
     private fun updateSendButton() {

@@ -40,7 +40,7 @@ class AddInfoPicturesFragment : TrmFragment() {
     override fun initParams(): Boolean {
         // Input comes from presenter state rather than fragment arguments; a null result makes
         // initParams return false and leaves both lateinit fields unset.
-        mBusinessPresenter.getMAdditionalInfoForShowPictures()?.let {
+        mBusinessPresenter.mAdditionalInfoForShowPictures?.let {
             mAdditionalInfo = it
             mData = mBusinessPresenter.getAdditionalPictures(mAdditionalInfo)
             return true

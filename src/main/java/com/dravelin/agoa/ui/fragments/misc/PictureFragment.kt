@@ -58,8 +58,8 @@ class PictureFragment : TrmFragment() {
     override fun presentData() {
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_image
+    override fun getLayout(): Int =
+        R.layout.fragment_image
 
     companion object {
 

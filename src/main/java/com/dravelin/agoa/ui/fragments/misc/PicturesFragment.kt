@@ -119,9 +119,9 @@ class PicturesFragment : TrmFragment() {
     override fun presentData() {
     }
 
-    override val menu: Int get() = R.menu.toolbar_share_and_delete
-    override val layout: Int
-        get() = R.layout.fragment_pictures
+    override fun getMenu(): Int = R.menu.toolbar_share_and_delete
+    override fun getLayout(): Int =
+        R.layout.fragment_pictures
 
     companion object {
 

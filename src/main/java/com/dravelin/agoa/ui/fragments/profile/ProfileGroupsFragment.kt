@@ -13,8 +13,8 @@ class ProfileGroupsFragment : TrmLoggedFragment() {
 
     private lateinit var mAdapter : UserGroupsAdapter
 
-    override val layout: Int
-        get() = R.layout.recyclerview_sidepadding
+    override fun getLayout(): Int =
+        R.layout.recyclerview_sidepadding
 
     override fun inject() {
         TrmApplication.component.inject(this)
@@ -42,7 +42,7 @@ class ProfileGroupsFragment : TrmLoggedFragment() {
     override fun presentData() {
         // This is the same shownBusinessGroups list that ProfileInfoFragment counts for the groups
         // row.
-        mAdapter.setList(mUser.shownBusinessGroups)
+        mAdapter.setList(mUser.getShownBusinessGroups())
     }
 
 

@@ -25,8 +25,8 @@ class ProfileInfoFragment : TrmLoggedFragment() {
     private val version  by lazy {mView.findViewById<TrmInfoWidget>(R.id.version)  }
     private val privacy  by lazy {mView.findViewById<TrmInfoWidget>(R.id.privacy)  }
 
-    override val layout: Int
-        get() = R.layout.fragment_profile_infos
+    override fun getLayout(): Int =
+        R.layout.fragment_profile_infos
 
     override fun inject() {
         TrmApplication.component.inject(this)
@@ -67,14 +67,14 @@ class ProfileInfoFragment : TrmLoggedFragment() {
     override fun presentData() {
         mActivity.setTitle(R.string.profile)
         username.setValue(mUser.username)
-        name.setValue(mUser.name)
+        name.setValue(mUser.getName())
         email.setValue(mUser.email)
         timezone.setValue(getTimezoneValue())
 
         // The count comes from shownBusinessGroups, so it matches the number of items
         // ProfileGroupsFragment lists.
-        groups.setValue(String.format(getString(R.string.user_groups_number),mUser.shownBusinessGroups.size))
-        position.setValue(mUser.position)
+        groups.setValue(String.format(getString(R.string.user_groups_number),mUser.getShownBusinessGroups().size))
+        position.setValue(mUser.getPosition())
 
         // The version name and build number are literals passed to the version_number format
         // string.
@@ -85,7 +85,7 @@ class ProfileInfoFragment : TrmLoggedFragment() {
     private fun getTimezoneValue() : String{
         // This when is exhaustive over ApplicationTimezone, so adding an enum value stops
         // compilation until it gets a label here.
-        return when(mDevicePresenter.getApplicationTimezone()){
+        return when(mDevicePresenter.applicationTimezone){
             ApplicationTimezone.LOCAL   -> getString(R.string.timezone_mine)
             ApplicationTimezone.UTC     -> getString(R.string.timezone_utc)
             ApplicationTimezone.AIRPORT -> getString(R.string.timezone_airport)

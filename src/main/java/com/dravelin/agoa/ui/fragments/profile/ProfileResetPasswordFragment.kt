@@ -14,8 +14,8 @@ class ProfileResetPasswordFragment : TrmLoggedFragment() {
     private val confirmation by lazy {mView.findViewById<AppCompatEditText>(R.id.confirmation)}
     private val reset        by lazy {mView.findViewById<Button>(R.id.reset)}
 
-    override val layout: Int
-        get() = R.layout.fragment_profile_reset_password
+    override fun getLayout(): Int =
+        R.layout.fragment_profile_reset_password
 
     override fun inject() {
         TrmApplication.component.inject(this)

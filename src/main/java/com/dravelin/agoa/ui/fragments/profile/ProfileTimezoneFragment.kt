@@ -37,7 +37,7 @@ class ProfileTimezoneFragment: TrmLoggedFragment() {
     override fun afterCreate() {
         // The adapter receives the currently stored timezone, presumably so it can mark the active
         // entry.
-        mAdapter = UserTimezoneAdapter(mActivity as Context, mDevicePresenter.getApplicationTimezone()) {
+        mAdapter = UserTimezoneAdapter(mActivity as Context, mDevicePresenter.applicationTimezone) {
             onTimezoneSelected(it)
         }
 
@@ -56,7 +56,7 @@ class ProfileTimezoneFragment: TrmLoggedFragment() {
      * Listeners of TimezoneEvent therefore format with the new zone.
      */
     private fun onTimezoneSelected(timezone: ApplicationTimezone) {
-        mDevicePresenter.setApplicationTimezone(timezone)
+        mDevicePresenter.applicationTimezone = timezone
         TrmDateUtils.setTimezone(timezone)
         EventBus.getDefault().post(TimezoneEvent(timezone))
 

@@ -127,11 +127,11 @@ class SubstationListFragment : AbstractSubstationFragment() {
         setIconPositions()
         // Exactly one of favorites and progress starts expanded, so in-progress is open when the
         // user has no favorites.
-        favorites.setOpened(mBusinessPresenter.hasFavorites())
-        progress.setOpened(!mBusinessPresenter.hasFavorites())
-        incoming.setOpened(false)
-        completed.setOpened(false)
-        canceled.setOpened(false)
+        favorites.opened = mBusinessPresenter.hasFavorites()
+        progress.opened = !mBusinessPresenter.hasFavorites()
+        incoming.opened = false
+        completed.opened = false
+        canceled.opened = false
     }
 
     /**
@@ -177,7 +177,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
      * @param turnaround The turnaround that was clicked.
      */
     private fun onTurnaroundClick(turnaround: Turnaround) {
-        mBusinessPresenter.turnaround = turnaround
+        mBusinessPresenter.setTurnaround(turnaround)
         mActivity.startActivity(
             TurnaroundActivity.getInstance(
                 mActivity,
@@ -276,7 +276,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
         // search, or a long-click, which shifts the maximum title position.
         setIconPositions()
 
-        val lfavorites = favoriteTurnarounds()
+        val lfavorites = favoriteTurnarounds().toMutableList()
         favorites.setAdapter(
             TurnaroundsFavoritesAdapter(
                 lfavorites,
@@ -286,7 +286,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
             )
         )
 
-        val lprogress = turnarounds.filter { it.isInProgress }
+        val lprogress = turnarounds.filter { it.isInProgress() }.toMutableList()
         progress.setAdapter(
             TurnaroundsInProgressAdapter(
                 lprogress,
@@ -296,7 +296,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
             )
         )
 
-        val lincoming = turnarounds.filter { it.isIncoming }
+        val lincoming = turnarounds.filter { it.isIncoming() }.toMutableList()
         incoming.setAdapter(
             TurnaroundsIncommingAdapter(
                 lincoming,
@@ -306,7 +306,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
             )
         )
 
-        val lcompleted = turnarounds.filter { it.isCompleted }
+        val lcompleted = turnarounds.filter { it.isCompleted() }.toMutableList()
         completed.setAdapter(
             TurnaroundsDepartedAdapter(
                 lcompleted,
@@ -316,7 +316,7 @@ class SubstationListFragment : AbstractSubstationFragment() {
             )
         )
 
-        val lcanceled = turnarounds.filter { it.isCanceled }
+        val lcanceled = turnarounds.filter { it.isCanceled() }.toMutableList()
         canceled.setAdapter(
             TurnaroundsCanceledAdapter(
                 lcanceled,
@@ -341,6 +341,6 @@ class SubstationListFragment : AbstractSubstationFragment() {
             return mTurnarounds
                 .filter { it.isSameDay(mDate) }
                 .filter { it.search(search.text.toString()) }
-                .sortedBy { it.comparisonDate }
+                .sortedBy { it.getComparisonDate() }
         }
 }

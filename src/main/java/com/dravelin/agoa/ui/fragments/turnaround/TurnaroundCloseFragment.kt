@@ -46,7 +46,7 @@ import com.dravelin.agoa.utils.visible
 class TurnaroundCloseFragment : AbstractTurnaroundFragment() {
 
     override fun inject() {
-        TrmApplication.getComponent().inject(this)
+        TrmApplication.component.inject(this)
     }
 
     private var mCloseFormat: TurnaroundCloseReportFormat? = null
@@ -174,7 +174,7 @@ class TurnaroundCloseFragment : AbstractTurnaroundFragment() {
         }
 
         // Opens one blank delay row when none exist and departureTime is later than timeDeparture.
-        if (mTurnaround.delays.isEmpty() && mTurnaround.timeDeparture != null && mTurnaround.departureTime != null && mTurnaround.departureTime?.after(mTurnaround.timeDeparture!!) == true) {
+        if (mTurnaround.delays.isEmpty() && mTurnaround.getTimeDeparture() != null && mTurnaround.getDepartureTime() != null && mTurnaround.getDepartureTime()?.after(mTurnaround.getTimeDeparture()!!) == true) {
             addDelay()
         }
 
@@ -420,7 +420,7 @@ class TurnaroundCloseFragment : AbstractTurnaroundFragment() {
 
     // Checkbox fields always count as filled; others need at least one value and no blank one
     private fun isFilled(field: FreeFomField, values: List<String>): Boolean {
-        if(field.isCheckbox) return true
+        if(field.isCheckbox()) return true
         if(values.isEmpty()) return false
         return values.none { it.isBlank() }
     }

@@ -22,8 +22,8 @@ class AgoaTaskDurationWidget : RelativeLayout, AgoaTimingWidget {
     private lateinit var mTask: Task
     private var mStartCallback = {}
     private var mFinishCallback = {}
-    private var mModifyStartCallback = { _: Date -> }
-    private var mModifyFinishCallback = { _: Date -> }
+    private var mModifyStartCallback = { _: Date? -> }
+    private var mModifyFinishCallback = { _: Date? -> }
     lateinit var startTime: TextView
     lateinit var endTime: TextView
     lateinit var difference: TextView
@@ -48,8 +48,8 @@ class AgoaTaskDurationWidget : RelativeLayout, AgoaTimingWidget {
             task: Task,
             startCallback: () -> Unit = {},
             finishCallback: () -> Unit = {},
-            modifyStartCallback: (Date) -> Unit = {},
-            modifyFinishCallback: (Date) -> Unit = {}
+            modifyStartCallback: (Date?) -> Unit = {},
+            modifyFinishCallback: (Date?) -> Unit = {}
     ) : super(context) {
         this.init()
         mTurnaround = turnaround
@@ -86,7 +86,7 @@ class AgoaTaskDurationWidget : RelativeLayout, AgoaTimingWidget {
         // End time can be edited only once mandatory checks are done or an end is already
         // recorded, and then only if the task is applicable.
         this.endTime.isEnabled = when {
-            mTask.allMandatoryCheckDone() || mTask.endTime != null -> mTask.isApplicable()
+            mTask.allMandatoryCheckDone() || mTask.endTime != null -> mTask.isApplicable
             else -> false
         }
 
@@ -155,7 +155,7 @@ class AgoaTaskDurationWidget : RelativeLayout, AgoaTimingWidget {
 
     private fun showDatepicker(
             date: Date?,
-            callback: (Date) -> Unit,
+            callback: (Date?) -> Unit,
             minDate: Date? = null,
             reset: Boolean = true,
             title: String? = null
@@ -177,7 +177,7 @@ class AgoaTaskDurationWidget : RelativeLayout, AgoaTimingWidget {
             else -> {
                 val plannedEndTime = mTask.plannedEndTime
                 val now = Date()
-                val progress: Float = TrmDateUtils.difference(now, mTask.startTime) /
+                val progress: Float = TrmDateUtils.difference(now, mTask.startTime).toFloat() /
                         TrmDateUtils.difference(plannedEndTime, mTask.startTime)
                 (Math.min(progress, 1f) * 100).toInt()
             }

@@ -33,7 +33,7 @@ class AgoaTaskPonctualWidget : RelativeLayout, AgoaTimingWidget {
     private lateinit var mTask: Task
     private var mFinishCallback: () -> Unit = {}
 
-    private var mModifyFinishCallback: (Date) -> Unit = {}
+    private var mModifyFinishCallback: (Date?) -> Unit = {}
 
     /**
      * Only sets up views. With this constructor alone, mTask is never set, so display() or a tap
@@ -45,7 +45,7 @@ class AgoaTaskPonctualWidget : RelativeLayout, AgoaTimingWidget {
                 turnaround: Turnaround,
                 task: Task,
                 finishCallback: () -> Unit = {},
-                modifyFinishCallback: (Date) -> Unit = {}
+                modifyFinishCallback: (Date?) -> Unit = {}
     ) : this(context) {
         // init() has already run here. The listeners read these fields when tapped, so they use
         // the values set below.
@@ -76,7 +76,7 @@ class AgoaTaskPonctualWidget : RelativeLayout, AgoaTimingWidget {
         // all mandatory checks are done.
         time.isEnabled = if (!mTask.allMandatoryCheckDone() && mTask.endTime == null) {
             false
-        } else mTask.isApplicable()
+        } else mTask.isApplicable
 
         time.text = makeTime(mTask.endTime)
         time.setBackgroundResource(if (mTask.hasAutoEndTime()) R.drawable.rounded_light_blue_background else 0)
@@ -129,7 +129,7 @@ class AgoaTaskPonctualWidget : RelativeLayout, AgoaTimingWidget {
     fun showEndPicker(date: Date? = null) = showDatepicker(date ?: mTask.endTime,
             mModifyFinishCallback, context.getString(R.string.task_actual_end).format(mTask.name))
 
-    private fun showDatepicker(date: Date?, callback: (Date) -> Unit, title: String? = null) {
+    private fun showDatepicker(date: Date?, callback: (Date?) -> Unit, title: String? = null) {
         // Date() is taken when the picker opens, not when this widget was built.
         TrmUtils.onDateTimePicker(context, date, { callback(it) }, true, Date(), title = title)
     }

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 import com.dravelin.agoa.misc.annotations.SerializeNull
 
 data class SynchronizationRequest(
-    @SerializedName("turnaround") @SerializeNull var turnaroundFields: MutableMap<String, String> = HashMap(),
-    @SerializedName("turnaround_tasks") var turnaroundTasks: MutableList<Map<String, Any>> = mutableListOf(),
+    @SerializedName("turnaround") @SerializeNull var turnaroundFields: MutableMap<String, String?> = HashMap(),
+    @SerializedName("turnaround_tasks") var turnaroundTasks: MutableList<Map<String, Any?>> = mutableListOf(),
     @SerializedName("turnaround_task_checklist") var turnaroundTaskChecklist: MutableList<SynchronizationTaskCheck> = mutableListOf(),
-    @SerializedName("turnaround_task_comments") var turnaroundComments: MutableList<Map<String, Any>> = mutableListOf(),
+    @SerializedName("turnaround_task_comments") var turnaroundComments: MutableList<Map<String, Any?>> = mutableListOf(),
     @SerializedName("task_additional_information") var turnaroundTaskAdditionalInformation: MutableList<SynchronizationAdditionalInfo> = mutableListOf()
 ) {
 

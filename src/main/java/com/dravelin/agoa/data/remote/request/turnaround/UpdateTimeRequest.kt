@@ -6,5 +6,5 @@ import com.dravelin.agoa.misc.annotations.SerializeNull
  * Gson writes the map as a JSON object, one member per entry.
  */
 data class UpdateTimeRequest(
-    @SerializeNull val turnaround: Map<String, String>
+    @SerializeNull val turnaround: Map<String, String?>
 )

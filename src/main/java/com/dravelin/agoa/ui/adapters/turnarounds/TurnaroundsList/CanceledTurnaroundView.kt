@@ -25,13 +25,13 @@ class CanceledTurnaroundView(itemView: View) : TurnaroundView(itemView) {
         // gone() calls below override it for canceled items.
         super.bind(turnaround, date, businessPresenter)
 
-        aa.setDate(turnaround.arrivalTime, date)
-        ad.setDate(turnaround.departureTime, date)
+        aa.setDate(turnaround.getArrivalTime(), date)
+        ad.setDate(turnaround.getDepartureTime(), date)
 
         // Visibility follows each time rather than each flight, so a flight without a time leaves
         // an empty slot.
-        aa.visibleOrInvisible(turnaround.arrivalTime != null)
-        ad.visibleOrInvisible(turnaround.departureTime != null)
+        aa.visibleOrInvisible(turnaround.getArrivalTime() != null)
+        ad.visibleOrInvisible(turnaround.getDepartureTime() != null)
 
         delays.invisible()
 

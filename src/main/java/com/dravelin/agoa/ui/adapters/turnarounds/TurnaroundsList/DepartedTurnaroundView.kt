@@ -25,7 +25,7 @@ class DepartedTurnaroundView(itemView: View) : TurnaroundView(itemView) {
     ) {
         super.bind(turnaround, date, businessPresenter)
 
-        aa.setDate(turnaround.arrivalTime, date)
+        aa.setDate(turnaround.getArrivalTime(), date)
         // Shows the departure flight's actual gate departure, not turnaround.departureTime; null
         // when there is no departure flight.
         ad.setDate(turnaround.departureFlight?.actualGateDeparture, date)
@@ -45,10 +45,10 @@ class DepartedTurnaroundView(itemView: View) : TurnaroundView(itemView) {
             if (TrmUtils.isTablet(itemView.context)) {
                 delays.text = TrmUtils.makeTextWithBold(
                     "${itemView.context.getString(R.string.delays_label)} ",
-                    turnaround.delaysFormattedShort
+                    turnaround.getDelaysFormattedShort()
                 )
             } else {
-                delays.text = turnaround.delaysFormattedShort
+                delays.text = turnaround.getDelaysFormattedShort()
             }
         }
 

@@ -23,8 +23,8 @@ class IncomingTurnaroundView(itemView: View) : TurnaroundView(itemView) {
         // Gates keep the visibility set by the base bind, since this holder does not hide them.
         super.bind(turnaround, date, businessPresenter)
 
-        ea.setDate(turnaround.arrivalTime, date)
-        ed.setDate(turnaround.departureTime, date)
+        ea.setDate(turnaround.getArrivalTime(), date)
+        ed.setDate(turnaround.getDepartureTime(), date)
 
         // Visibility follows the presence of each flight, not of its time, so a flight with a null
         // time still keeps its slot.

@@ -22,7 +22,7 @@ class ProgressTurnaroundView(itemView: View) : TurnaroundView(itemView) {
     ) {
         super.bind(turnaround, date, businessPresenter)
 
-        aa.setDate(turnaround.arrivalTime, date)
+        aa.setDate(turnaround.getArrivalTime(), date)
         // Shows the all-doors-closed target date in place of a departure time.
         adct.setDate(turnaround.allDoorsClosedTargetDate, date)
 

@@ -55,8 +55,8 @@ abstract class TurnaroundView(itemView: View) : RecyclerView.ViewHolder(itemView
         val departureLogoUrl = businessPresenter.getDepartureLogo(turnaround)
         arrivalName.text = turnaround.arrivalFlight?.name
         departureName.text = turnaround.departureFlight?.name
-        tailNumber.text = turnaround.aircraftTailNumber
-        icaoCode.text = turnaround.icaoCode
+        tailNumber.text = turnaround.getAircraftTailNumber()
+        icaoCode.text = turnaround.getIcaoCode()
         arrivalAirport.text = turnaround.arrivalFlight?.departureAirport?.iataCode
         departureAirport.text = turnaround.departureFlight?.arrivalAirport?.iataCode
 
@@ -92,10 +92,10 @@ abstract class TurnaroundView(itemView: View) : RecyclerView.ViewHolder(itemView
             departureLogo.gone()
         }
 
-        sta.setDate(turnaround.timeArrival, date)
-        sta.setText(turnaround.timeArrivalLabel)
-        std.setDate(turnaround.timeDeparture, date)
-        std.setText(turnaround.timeDepartureLabel)
+        sta.setDate(turnaround.getTimeArrival(), date)
+        sta.setText(turnaround.getTimeArrivalLabel())
+        std.setDate(turnaround.getTimeDeparture(), date)
+        std.setText(turnaround.getTimeDepartureLabel())
 
         sta.visibleOrInvisible(turnaround.arrivalFlight != null)
         std.visibleOrInvisible(turnaround.departureFlight != null)

@@ -39,11 +39,11 @@ class TurnaroundsFavoritesAdapter(private var mList: MutableList<Turnaround>,
     override fun getItemViewType(position: Int): Int {
         // The order of checks settles overlaps. Completed wins over canceled, and canceled wins
         // over in progress. An entry matching none of them shows as incoming.
-        return if (this.mList[position].isCompleted) {
+        return if (this.mList[position].isCompleted()) {
             this.VIEWTYPE_COMPLETED
-        } else if (this.mList[position].isCanceled) {
+        } else if (this.mList[position].isCanceled()) {
             this.VIEWTYPE_CANCELED
-        } else if (this.mList[position].isInProgress) {
+        } else if (this.mList[position].isInProgress()) {
             this.VIEWTYPE_PROGRESS
         } else {
             this.VIEWTYPE_INCOMING

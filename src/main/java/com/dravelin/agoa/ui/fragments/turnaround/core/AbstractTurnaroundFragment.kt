@@ -52,11 +52,11 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
   }
   
   protected fun onTaskClick(task: Task) {
-    getMActivity().addContent(TurnaroundTaskFragment.getInstance(mAirport, mTurnaround, task))
+    mActivity.addContent(TurnaroundTaskFragment.getInstance(mAirport, mTurnaround, task))
   }
   
   protected fun onCommentsClick(task: Task) {
-    getMActivity().addContent(TurnaroundCommentsFragment.getInstance(mAirport, mTurnaround,
+    mActivity.addContent(TurnaroundCommentsFragment.getInstance(mAirport, mTurnaround,
       mBusinessPresenter.getTask(task), false, false))
   }
   
@@ -65,7 +65,7 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
     val iDialogTitle: Int = if(!task.isApplicable) R.string.applicable_title_activate else R.string.applicable_title_deactivate
     val iDialogText: Int = if(!task.isApplicable) R.string.applicable_text_activate else R.string.applicable_text_deactivate
   
-    val builder = AlertDialog.Builder(this.getMActivity())
+    val builder = AlertDialog.Builder(this.mActivity)
     builder
       .setTitle(String.format(getString(iDialogTitle), task.name))
       .setMessage(String.format(getString(iDialogText), task.name))
@@ -86,7 +86,7 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
     // Added to mCompositeDisposable so the request is tracked with the fragment's other
     // subscriptions; each emitted task triggers presentData().
     mCompositeDisposable.add(mBusinessPresenter.setTaskApplicable(task, !task.isApplicable)
-      .subscribeWith(object : TrmLoadingObservableObserver<Task>(getMActivity()) {
+      .subscribeWith(object : TrmLoadingObservableObserver<Task>(mActivity) {
         override fun onNext(t: Task) {
           presentData()
         }
@@ -108,6 +108,6 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
     else false
   
   protected fun showConfirmation(title: String, callback: () -> Unit, cancelCallback: () -> Unit) =
-    TrmUtils.openChoice(getMActivity(), title, R.string.task_actual_diff, R.string.cancel, R.string.confirm, { cancelCallback() }, { callback() })
+    TrmUtils.openChoice(mActivity, title, R.string.task_actual_diff, R.string.cancel, R.string.confirm, { cancelCallback() }, { callback() })
   
 }

@@ -39,11 +39,11 @@ abstract class AbstractTurnaroundMessagesFragment : AbstractMessagesFragment() {
   override fun initParams(): Boolean {
     // Same rule as the other turnaround fragment: either lookup failing returns false before
     // super.initParams(), leaving the lateinit fields unset.
-    getMBusinessPresenter().getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { a ->
+    mBusinessPresenter.getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { a ->
       mAirport = a
     } ?: return false
     // -1 applies only when arguments is null; a missing key yields 0.
-    getMBusinessPresenter().getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { t ->
+    mBusinessPresenter.getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { t ->
       mTurnaround = t
     } ?: return false
     return super.initParams()

@@ -141,7 +141,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
         mActivity.setTitle(mTask.name)
         fillAll()
         // Every emission replaces mTask, refills all views and re-evaluates the save button.
-        mCompositeDisposable.add(data.subscribeWith(object: TrmObservableObserver<Task>() {
+        mCompositeDisposable.add(getData().subscribeWith(object: TrmObservableObserver<Task>() {
             override fun onNext(t: Task) {
                 updateTask(t)
                 showSaveAll()
@@ -149,7 +149,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
         }))
     }
 
-    protected abstract val data: Observable<Task>
+    protected abstract fun getData(): Observable<Task>
 
     protected open fun updateTask(task: Task) {
         mTask = task
@@ -361,7 +361,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
     }
 
     private fun onShowPicturesClick(additionalInfo: TaskAdditionalInfo) {
-        mBusinessPresenter.setMAdditionalInfoForShowPictures(additionalInfo)
+        mBusinessPresenter.mAdditionalInfoForShowPictures = additionalInfo
         mActivity.addContent(AddInfoPicturesFragment.getInstance())
     }
 
@@ -392,7 +392,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
         } else {
             // The button stays laid out but invisible when nothing is pending. It shows once at
             // least one value or picture is held by the presenter.
-            saveAdditionalInfos.visibleOrInvisible(!mBusinessPresenter.additionalValues.isEmpty() || !mBusinessPresenter.additionalPictures.isEmpty())
+            saveAdditionalInfos.visibleOrInvisible(!mBusinessPresenter.getAdditionalValues().isEmpty() || !mBusinessPresenter.getAdditionalPictures().isEmpty())
         }
     }
 

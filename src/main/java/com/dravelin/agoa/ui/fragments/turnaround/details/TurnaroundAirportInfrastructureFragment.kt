@@ -74,7 +74,7 @@ class TurnaroundAirportInfrastructureFragment : AbstractTurnaroundFlightDetailsF
      */
     override fun presentData() {
         // With no flight, nothing is requested and the widgets keep whatever the layout shows.
-        flight?.also { flight ->
+        getFlight()?.also { flight ->
             mCompositeDisposable.add(mBusinessPresenter.getAirportInfrastructure(flight).subscribeWith(object : TrmLoadingObservableObserver<AirportInfrastructure>(mActivity) {
                 override fun onNext(t: AirportInfrastructure) {
                     // Qualified so the call targets this fragment's display, not a member of the

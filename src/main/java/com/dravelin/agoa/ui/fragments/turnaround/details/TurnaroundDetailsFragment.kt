@@ -117,7 +117,7 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     }
 
     override fun inject() {
-        TrmApplication.getComponent().inject(this)
+        TrmApplication.component.inject(this)
     }
 
     override fun getLayout(): Int {
@@ -147,8 +147,8 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
         indicators?.setupWithViewPager(pager as ViewPager, true)
 
         // Open on the second page once the aircraft is at the gate with doors opened and a departure is planned
-        if (mTurnaround.getArrivalFlight()?.actualGateArrival != null && mTurnaround.anyDoorOpenedDate != null
-                && mTurnaround.getDepartureFlight() != null) pager?.setCurrentIndex(1, false)
+        if (mTurnaround.arrivalFlight?.actualGateArrival != null && mTurnaround.anyDoorOpenedDate != null
+                && mTurnaround.departureFlight != null) pager?.setCurrentIndex(1, false)
         else pager?.setCurrentIndex(0)
 
         val turnaroundObservable = mBusinessPresenter.getTurnaroundDetail(mTurnaround)
@@ -161,7 +161,7 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
                 // mLoaded is set only after the views are filled. The options menu is rebuilt so
                 // it can reflect the loaded turnaround.
                 mLoaded = true
-                mBusinessPresenter.setMLoadedTurnaround(turnaround.id)
+                mBusinessPresenter.mLoadedTurnaround = turnaround.id
                 mActivity.invalidateOptionsMenu()
             }
         }))
@@ -175,59 +175,59 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     }
 
     override fun onShow() {
-        mActivity.setTitle(mTurnaround.name)
+        mActivity.setTitle(mTurnaround.getName())
     }
 
     override fun presentData() {
-        mActivity.setTitle(mTurnaround.name)
+        mActivity.setTitle(mTurnaround.getName())
     }
 
     private fun fillInfos() {
-        if (mTurnaround.getArrivalFlight() != null) landing.setColorFilter(mTurnaround.landingStateColor(mActivity))
-        if (mTurnaround.getDepartureFlight() != null) takeoff.setColorFilter(mTurnaround.takeoffStateColor(mActivity))
+        if (mTurnaround.arrivalFlight != null) landing.setColorFilter(mTurnaround.landingStateColor(mActivity))
+        if (mTurnaround.departureFlight != null) takeoff.setColorFilter(mTurnaround.takeoffStateColor(mActivity))
 
         airport.text = mAirport.iataCode
-        if (mTurnaround.getArrivalFlight() != null) {
-            reroutedAirport.text = mTurnaround.getArrivalFlight()?.arrivalAirport?.iataCode
-            reroutedAirport.visible(mTurnaround.getArrivalFlight()!!.isArrivalAirportChanged)
-            fromAirport.text = mTurnaround.getArrivalFlight()?.originAirport?.iataCode
-            fromAirportRerouted.text = mTurnaround.getArrivalFlight()?.departureAirport?.iataCode
-            fromAirportRerouted.visible(mTurnaround.getArrivalFlight()!!.isDepartureAirportChanged)
-            arrivalDate.text = TrmDateUtils.formatDateNotDot(mTurnaround.getArrivalFlight()?.scheduledTimeArrival)
+        if (mTurnaround.arrivalFlight != null) {
+            reroutedAirport.text = mTurnaround.arrivalFlight?.arrivalAirport?.iataCode
+            reroutedAirport.visible(mTurnaround.arrivalFlight!!.isArrivalAirportChanged)
+            fromAirport.text = mTurnaround.arrivalFlight?.getOriginAirport()?.iataCode
+            fromAirportRerouted.text = mTurnaround.arrivalFlight?.departureAirport?.iataCode
+            fromAirportRerouted.visible(mTurnaround.arrivalFlight!!.isDepartureAirportChanged)
+            arrivalDate.text = TrmDateUtils.formatDateNotDot(mTurnaround.arrivalFlight?.scheduledTimeArrival)
         }
-        if (mTurnaround.getDepartureFlight() != null) {
+        if (mTurnaround.departureFlight != null) {
             // When both flights exist, the departure values overwrite the arrival ones written
             // above, so reroutedAirport ends up showing the departure airport and its changed
             // flag.
-            reroutedAirport.text = mTurnaround.getDepartureFlight()?.departureAirport?.iataCode
-            reroutedAirport.visible(mTurnaround.getDepartureFlight()!!.isDepartureAirportChanged)
-            toAirport.text = mTurnaround.getDepartureFlight()?.destinationAirport?.iataCode
-            toAirportRerouted.text = mTurnaround.getDepartureFlight()?.arrivalAirport?.iataCode
-            toAirportRerouted.visible(mTurnaround.getDepartureFlight()!!.isArrivalAirportChanged)
-            departureDate.text = TrmDateUtils.formatDateNotDot(mTurnaround.getDepartureFlight()?.scheduledTimeDeparture)
+            reroutedAirport.text = mTurnaround.departureFlight?.departureAirport?.iataCode
+            reroutedAirport.visible(mTurnaround.departureFlight!!.isDepartureAirportChanged)
+            toAirport.text = mTurnaround.departureFlight?.getDestinationAirport()?.iataCode
+            toAirportRerouted.text = mTurnaround.departureFlight?.arrivalAirport?.iataCode
+            toAirportRerouted.visible(mTurnaround.departureFlight!!.isArrivalAirportChanged)
+            departureDate.text = TrmDateUtils.formatDateNotDot(mTurnaround.departureFlight?.scheduledTimeDeparture)
         }
         // Invisible rather than gone, so the row keeps its space when there are no delays.
-        dl.visibleOrInvisible(!mTurnaround.getDelays().isEmpty())
+        dl.visibleOrInvisible(!mTurnaround.delays.isEmpty())
         dl.text = TrmUtils.makeTextWithBold(getString(R.string.delay_label) + " ", mTurnaround.getDelaysFormatted(mActivity))
 
-        sta.setDate(mTurnaround.getArrivalFlight()?.scheduledTimeArrival)
-        ea.setDate(mTurnaround.getArrivalFlight()?.estimatedGateArrival)
-        aa.setDate(mTurnaround.getArrivalFlight()?.actualGateArrival)
-        rta.setDate(mTurnaround.getArrivalFlight()?.rescheduledTimeArrival)
+        sta.setDate(mTurnaround.arrivalFlight?.scheduledTimeArrival)
+        ea.setDate(mTurnaround.arrivalFlight?.estimatedGateArrival)
+        aa.setDate(mTurnaround.arrivalFlight?.actualGateArrival)
+        rta.setDate(mTurnaround.arrivalFlight?.rescheduledTimeArrival)
         ado.setDate(mTurnaround.anyDoorOpenedDate)
-        std.setDate(mTurnaround.getDepartureFlight()?.scheduledTimeDeparture)
+        std.setDate(mTurnaround.departureFlight?.scheduledTimeDeparture)
         adct.setDate(mTurnaround.allDoorsClosedTargetDate)
         adc.setDate(mTurnaround.allDoorsClosedDate)
-        rtd.setDate(mTurnaround.getDepartureFlight()?.rescheduledTimeDeparture)
-        ad.setDate(mTurnaround.getDepartureFlight()?.actualGateDeparture)
-        ed.setDate(mTurnaround.getDepartureFlight()?.estimatedGateDeparture)
+        rtd.setDate(mTurnaround.departureFlight?.rescheduledTimeDeparture)
+        ad.setDate(mTurnaround.departureFlight?.actualGateDeparture)
+        ed.setDate(mTurnaround.departureFlight?.estimatedGateDeparture)
 
         aircraft.text = mTurnaround.getAircraftName()
         tailNumber.text = mTurnaround.getAircraftTailNumber()
         // mtt is only written when a minimum time exists. Otherwise it keeps whatever text it had
         // before.
-        if (mTurnaround.getMinimumTurnaroundTime() != null) {
-            mtt.text = TrmDateUtils.timeToString((mTurnaround.getMinimumTurnaroundTime()?.toLong()
+        if (mTurnaround.minimumTurnaroundTime != null) {
+            mtt.text = TrmDateUtils.timeToString((mTurnaround.minimumTurnaroundTime?.toLong()
                     ?: 0L), true)
         }
 
@@ -257,14 +257,14 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     }
 
     private fun showPlannings() {
-        if (mTurnaround.getArrivalFlight() == null) {
+        if (mTurnaround.arrivalFlight == null) {
             // Tablets hide the page but keep its space. Phones take the page out of the pager
             // instead, so swiping never lands on an empty planning page.
             if (TrmUtils.isTablet(requireContext())) turnaround_planning_1?.invisible()
             else pager?.removeView(turnaround_planning_1)
             landing?.invisible()
         }
-        if (mTurnaround.getDepartureFlight() == null) {
+        if (mTurnaround.departureFlight == null) {
             if (TrmUtils.isTablet(requireContext())) turnaround_planning_2?.invisible()
             else pager?.removeView(turnaround_planning_2)
             takeoff?.invisible()
@@ -272,16 +272,16 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     }
 
     private fun showGates() {
-        arrivalGate.setGate(mTurnaround.getArrivalFlight()?.parkingStandArrival)
-        departureGate.setGate(mTurnaround.getDepartureFlight()?.parkingStandDeparture)
+        arrivalGate.setGate(mTurnaround.arrivalFlight?.parkingStandArrival)
+        departureGate.setGate(mTurnaround.departureFlight?.parkingStandDeparture)
 
         // With updateDefault set, the same gate is also written to the opposite stand field. An
         // arrival edit can update the departure stand and the reverse.
         arrivalGate.setCallback { gate, updateDefault -> updateGate("parking_stand_arrival", gate, if (updateDefault) "parking_stand_departure" else null) }
         departureGate.setCallback { gate, updateDefault -> updateGate("parking_stand_departure", gate, if (updateDefault) "parking_stand_arrival" else null) }
 
-        arrivalGate?.visibleOrInvisible(mTurnaround.getArrivalFlight() != null)
-        departureGate?.visibleOrInvisible(mTurnaround.getDepartureFlight() != null)
+        arrivalGate?.visibleOrInvisible(mTurnaround.arrivalFlight != null)
+        departureGate?.visibleOrInvisible(mTurnaround.departureFlight != null)
     }
 
     private fun showSpecialOperation() {
@@ -363,7 +363,7 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     }
 
     private fun offline() {
-        mCompositeDisposable.addAll(mDevicePresenter.connectivityChange.subscribeWith(object : TrmObservableObserver<Boolean>() {
+        mCompositeDisposable.addAll(mDevicePresenter.getConnectivityChange().subscribeWith(object : TrmObservableObserver<Boolean>() {
             override fun onNext(online: Boolean) {
                 // Every offline emission reopens the offline choice dialog. Online emissions are
                 // ignored.
@@ -385,7 +385,7 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     private fun showCountdown() {
         // The countdown is shown only for an in-progress turnaround that has a departure and no
         // recorded delays.
-        val visible = mTurnaround.isInProgress() && mTurnaround.getDelays().isEmpty() && mTurnaround.getDepartureFlight() != null
+        val visible = mTurnaround.isInProgress() && mTurnaround.delays.isEmpty() && mTurnaround.departureFlight != null
 
         // The text is filled once before the wrapper is shown because the interval's first tick
         // only arrives after one second.
@@ -404,10 +404,10 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
     private fun showCountdownText() {
         // A missing departureReference counts as not late, because a null comparison is not equal
         // to true.
-        val late = mTurnaround.getDepartureFlight()?.departureReference?.before(Date()) == true
+        val late = mTurnaround.departureFlight?.departureReference?.before(Date()) == true
         val color = ContextCompat.getColor(mActivity, if (late) R.color.errorColor else R.color.agoaBlue)
 
-        countdown.text = TrmDateUtils.diffToString(Date(), mTurnaround.getDepartureFlight()?.departureReference, true, late)
+        countdown.text = TrmDateUtils.diffToString(Date(), mTurnaround.departureFlight?.departureReference, true, late)
         countdown.setTextColor(color)
         countdownIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN)
     }

@@ -50,7 +50,7 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
 
     override fun presentData() {
         // With no flight set, no request is made and the screen keeps its current content.
-        flight?.let { flight ->
+        getFlight()?.let { flight ->
             mCompositeDisposable.add(mBusinessPresenter.getTimings(flight).subscribeWith(object : TrmLoadingObservableObserver<Timings>(mActivity) {
                 override fun onNext(t: Timings) {
                     display(t)
@@ -70,7 +70,7 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
 
     private fun display(timings: Timings) {
         title.setTimings(timings, flightType)
-        adapter.timings = timings
+        adapter.setTimings(timings)
         // Short delay so the list rows are laid out before they are measured
         Timer().schedule(object: TimerTask() {
             override fun run() {
@@ -115,7 +115,7 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
 
     private fun addStep(t: Timing, position: Int, viewHeight: Int) {
         val v = LayoutInflater.from(mActivity).inflate(R.layout.layout_timing_step, null, false)
-        v.findViewById<TextView>(R.id.title).text = t.step
+        v.findViewById<TextView>(R.id.title).text = t.getStep()
         // Zero specs are UNSPECIFIED in both directions, so the view reports its natural height
         // before it is attached. The offset below depends on that height.
         v.measure(0, 0)

@@ -30,7 +30,7 @@ class TurnaroundTypeBMessagesFragment: AbstractTurnaroundFlightDetailsFragment()
     override fun afterCreate() {
         super.afterCreate()
         // Selecting a type tab shows that type's messages from the last loaded map.
-        mTypesAdapater = TypeBMessageTypesAdapter(type = flightType) { s ->
+        mTypesAdapater = TypeBMessageTypesAdapter(flightType = flightType) { s ->
             showMessages(s)
         }
         with(types) {
@@ -45,7 +45,7 @@ class TurnaroundTypeBMessagesFragment: AbstractTurnaroundFlightDetailsFragment()
     }
 
     override fun presentData() {
-        flight?.let { flight ->
+        getFlight()?.let { flight ->
             mCompositeDisposable.add(mBusinessPresenter.getTypeBMessages(flight).subscribeWith(object : TrmLoadingObservableObserver<Map<String, List<TypeBMessage>>>(mActivity) {
                 override fun onNext(t: Map<String, List<TypeBMessage>>) {
                     display(t)

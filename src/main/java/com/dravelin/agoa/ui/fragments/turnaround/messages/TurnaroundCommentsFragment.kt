@@ -56,8 +56,8 @@ class TurnaroundCommentsFragment : AbstractTurnaroundMessagesFragment() {
 
     override fun canWriteMessage(): Boolean = mCanWrite
 
-    override val hint: Int
-        get() = R.string.write_comment
+    override fun getHint(): Int =
+        R.string.write_comment
 
 
     override fun presentData() {

@@ -78,8 +78,8 @@ class TurnaroundMessagesFragment : AbstractTurnaroundMessagesFragment() {
 
     override fun canSendPhoto(): Boolean = false
 
-    override val hint: Int
-        get() = R.string.write_message
+    override fun getHint(): Int =
+        R.string.write_message
 
     // =========================================
     // Statics

@@ -83,7 +83,7 @@ class OfflineTurnaroundTaskFragment : AbstractTurnaroundTaskFragment() {
     }
 
     override fun setTaskApplicable(applicable: Boolean) {
-        mTask.applicable = applicable
+        mTask.isApplicable = applicable
         mBusinessPresenter.stackOfflineTaskUpdate(mTask, mCurrentTask)
         mTask.updateStatus(mActivity)
         updateTask(mTask)

@@ -73,7 +73,7 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
 
     //region lifecycle
     override fun inject() {
-        TrmApplication.getComponent().inject(this)
+        TrmApplication.component.inject(this)
     }
 
     override fun getLayout() = R.layout.fragment_turnaround_offline
@@ -95,7 +95,7 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
         mActivity.hideToolbar()
         showOnlineStatus()
         mCompositeDisposable.addAll(
-                mDevicePresenter.connectivityChange
+                mDevicePresenter.getConnectivityChange()
                         .subscribeWith(object : TrmObservableObserver<Boolean>() {
                             override fun onNext(t: Boolean) {
                                 // The emitted value is ignored; showOnlineStatus re-checks the
@@ -180,7 +180,7 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
 
     private fun fillInfos() {
         //Infos
-        title.text = mTurnaround.name
+        title.text = mTurnaround.getName()
         //Dates
         with (mTurnaround.arrivalFlight) {
             // A null arrival flight passes null, clearing the widget.

@@ -134,7 +134,7 @@ class TurnaroundTaskFragment : AbstractTurnaroundTaskFragment() {
 				}))
 	}
 
-	override fun getOnline() = true
+	override val online = true
 
 	/**
 	 * Get the task

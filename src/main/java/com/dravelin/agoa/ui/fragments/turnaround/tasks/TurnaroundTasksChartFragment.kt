@@ -93,8 +93,8 @@ class TurnaroundTasksChartFragment : AbstractTurnaroundFragment() {
             }
         }
 
-        tasks.adapter = mAdapterTasks
-        times.adapter = mAdapterTimes
+        tasks.setAdapter(mAdapterTasks)
+        times.setAdapter(mAdapterTimes)
 
         refresh.setOnClickListener { refreshData() }
     }
@@ -113,7 +113,7 @@ class TurnaroundTasksChartFragment : AbstractTurnaroundFragment() {
         mAdapterTasks.setList(mTurnaround, mFilter)
         tasks.notifyDataSetChanged()
 
-        mAdapterTimes.setList(mTurnaround, mTurnaround.allTasks)
+        mAdapterTimes.setList(mTurnaround, mTurnaround.getAllTasks())
         times.notifyDataSetChanged()
 
         showFlightTimes()
@@ -267,9 +267,9 @@ class TurnaroundTasksChartFragment : AbstractTurnaroundFragment() {
 
         // The scroll view is measured so measuredWidth is usable before layout has happened.
         scroll.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        if(mTurnaround.ad != null) {
+        if(mTurnaround.getAd() != null) {
             setScroll(scroll.measuredWidth - TrmUtils.getScreenWidth(mActivity))
-        } else if(mTurnaround.ad == null && mTurnaround.aa != null) {
+        } else if(mTurnaround.getAd() == null && mTurnaround.getAa() != null) {
             val start = calculateStart(mAdapterTasks.mBeginning, Date())
             setScroll(start - TrmUtils.getScreenWidth(mActivity) / 2)
         }

@@ -1,0 +1,15 @@
+package com.dravelin.agoa.ui.fragments.substation.chat;
+
+import com.dravelin.agoa.presenters.ChatPresenter;
+
+/**
+ * Holds only the static setter that DaggerTrmAppComponent calls for SubstationChatFragment. It
+ * assigns the field directly, so mChatPresenter must stay visible to this package and must not
+ * become private or final.
+ */
+public final class SubstationChatFragment_MembersInjector {
+    public static void injectMChatPresenter(SubstationChatFragment instance,
+            ChatPresenter mChatPresenter) {
+        instance.mChatPresenter = mChatPresenter;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dravelin.agoa
+
+import com.dravelin.agoa.core.TrmApplication
+import com.dravelin.agoa.data.model.Channel
+import com.dravelin.agoa.data.model.ChannelMessage
+import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatChannelsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ChatPresenterTest {
+
+    private fun channel(id: String, vararg messageIds: String) = Channel(id, 1, "Title - Section", Date(), "Ramp",
+        messageIds.size, null, messageIds.map { ChannelMessage(it, Date(), 1, "admin", "text $it") })
+
+    @Test
+    fun unreadCountsDropOnceAChannelIsMarkedRead() {
+        val fragment = SubstationChatChannelsFragment()
+        TrmApplication.component.inject(fragment)
+        val presenter = fragment.mChatPresenter
+        val first = channel("c1", "m1", "m2", "m3")
+        val second = channel("c2", "m4", "m5")
+
+        assertEquals(5, presenter.getNumberOfUnreadMessages(listOf(first, second)))
+        presenter.markAsRead(first)
+        presenter.markAsRead(first)
+        assertEquals(0, presenter.getNumberOfUnreadMessages(first))
+        assertEquals(2, presenter.getNumberOfUnreadMessages(second))
+        assertEquals(2, presenter.getNumberOfUnreadMessages(listOf(first, second)))
+    }
+}
