@@ -1,0 +1,78 @@
+package com.dravelin.agoa
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Runs the app from its launcher against the replacement server of stubs/server. */
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(8765)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Lets the main thread run until [done] holds: network answers arrive from other threads. */
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "not reached in time" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the app as the launcher does: its MAIN/LAUNCHER activity. */
+    fun launch(): Activity {
+        val context = RuntimeEnvironment.getApplication()
+        return start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Waits until the app starts another activity, and starts it. */
+    fun next(): Activity {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitUntil { intent = app.nextStartedActivity; intent != null }
+        return start(intent!!)
+    }
+
+    /** Types into [id] of [activity] and clicks [button]. */
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+    }
+
+    fun click(activity: Activity, id: Int) {
+        check(activity.findViewById<View>(id).performClick())
+    }
+
+    /** Signs in through the login screen and returns the screen that follows it. */
+    fun signIn(username: String, password: String): Activity {
+        val login = launch().let { if (it is com.dravelin.agoa.ui.activities.LoginActivity) it else next() }
+        type(login, R.id.username, username)
+        click(login, R.id.login)
+        val passwordField = login.findViewById<View>(R.id.password)
+        waitUntil { passwordField.visibility == View.VISIBLE }
+        type(login, R.id.password, password)
+        click(login, R.id.login)
+        return next()
+    }
+}
