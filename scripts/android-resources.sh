@@ -45,9 +45,6 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 echo "${res_dirs[*]} --extra-packages $extra" > $T/aapt-args.txt
 
-android_all=$(find ~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2 -name '*.jar' | head -1)
-echo "$PWD/$T/classes:$(cat $T/jar-classpath.txt):$android_all" > $T/classpath.txt
-
 stamp=$( (find src/main/res src/main/AndroidManifest.xml -type f -exec md5sum {} + | sort; echo "$extra") | md5sum | cut -d' ' -f1)
 if [ "$(cat $T/r.stamp 2>/dev/null)" != "$stamp" ]; then
     rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
