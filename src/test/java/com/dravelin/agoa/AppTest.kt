@@ -16,9 +16,19 @@ import stubserver.StubServer
 abstract class AppTest {
     lateinit var server: StubServer
 
+    /** The app's ws_url names port 8765; another checkout's tests on this machine may hold it a while. */
     @Before
     fun startServer() {
-        server = StubServer.start(8765)
+        val end = System.currentTimeMillis() + 600000
+        while (true) {
+            try {
+                server = StubServer.start(8765)
+                return
+            } catch (busy: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw busy
+                Thread.sleep(100)
+            }
+        }
     }
 
     @After
