@@ -172,10 +172,10 @@ interface Api {
 
     /**
      * Wrapping in Response makes non-2xx statuses arrive as a normal emission instead of an error;
-     * the body type Nothing means only the status is used.
+     * the body type Unit means only the status is used.
      */
     @POST("user/reset_password_with_check")
-    fun resetPassword(@Body resetPasswordRequest: ResetPasswordRequest): Observable<Response<Nothing>>
+    fun resetPassword(@Body resetPasswordRequest: ResetPasswordRequest): Observable<Response<Unit>>
 
     @POST("check/{id}/undone")
     fun checkUndone(@Path("id") checkId: Int): Observable<Task>
