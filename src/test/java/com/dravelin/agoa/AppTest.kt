@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -19,6 +20,9 @@ abstract class AppTest {
     /** The app's ws_url names port 8765; another checkout's tests on this machine may hold it a while. */
     @Before
     fun startServer() {
+        // A poll left running by an earlier test would reach this test's server with stale tokens.
+        Schedulers.shutdown()
+        Schedulers.start()
         val end = System.currentTimeMillis() + 600000
         while (true) {
             try {

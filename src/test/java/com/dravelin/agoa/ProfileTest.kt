@@ -22,12 +22,10 @@ import com.dravelin.agoa.ui.fragments.profile.ProfileTimezoneFragment
 import com.dravelin.agoa.ui.fragments.substation.vendors.SubstationVendorFragment
 import com.dravelin.agoa.ui.fragments.substation.vendors.SubstationVendorsFragment
 import com.dravelin.agoa.ui.widgets.timing.AgoaFlighTimeWidget
-import io.reactivex.schedulers.Schedulers
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,12 +36,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
 
-    /** A chat poll left running by an earlier test would reach this test's server with stale tokens and sign its user out. */
-    @Before
-    fun stopLeftoverPolls() {
-        Schedulers.shutdown()
-        Schedulers.start()
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

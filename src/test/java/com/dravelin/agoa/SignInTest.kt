@@ -17,7 +17,6 @@ import com.dravelin.agoa.ui.activities.ProfileActivity
 import com.dravelin.agoa.ui.activities.SsoActivity
 import com.dravelin.agoa.ui.activities.SubstationsActivity
 import com.dravelin.agoa.ui.activities.TurnaroundsActivity
-import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -25,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
 
-    /** A chat poll left running by an earlier test would reach this test's server with stale tokens and sign its user out. */
-    @Before
-    fun stopLeftoverPolls() {
-        Schedulers.shutdown()
-        Schedulers.start()
-    }
 
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("application-pref", Context.MODE_PRIVATE)
 
