@@ -190,7 +190,7 @@ interface Api {
      * Returns only the status, so success must be checked on the Response.
      */
     @POST("turnaround/{id}/register_for_notification")
-    fun registerToTurnaround(@Path("id") turnaroundId: Int, @Body playerId: RegisterToTurnaround): Observable<Response<Nothing>>
+    fun registerToTurnaround(@Path("id") turnaroundId: Int, @Body playerId: RegisterToTurnaround): Observable<Response<Unit>>
 
      /**
       * onlySave is sent as a string query value. Response<Turnaround> lets the caller inspect
