@@ -32,10 +32,10 @@ class TrmFileUtils {
         ): Bitmap? {
             val exif = ExifInterface(original)
             val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
-            // Missing size tags fall back to Int.MAX_VALUE, so an image with unknown dimensions
-            // always goes through the resize path.
-            val width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, Int.MAX_VALUE)
-            val height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, Int.MAX_VALUE)
+            // Missing size tags (ExifInterface gives 0 for them, e.g. for a PNG) fall back to
+            // Int.MAX_VALUE, so an image with unknown dimensions always goes through the resize path.
+            val width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0).takeIf { it > 0 } ?: Int.MAX_VALUE
+            val height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0).takeIf { it > 0 } ?: Int.MAX_VALUE
 
 
             // The test is strictly greater than scaleTo: with the default 2048, a 3000x1000 image

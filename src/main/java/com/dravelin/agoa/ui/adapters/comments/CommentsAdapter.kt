@@ -94,9 +94,9 @@ class CommentsAdapter(private val mContext: Context,
         } else {
             (holder as CurrentView).bind(mList[position], position)
         }
-        // Returning true consumes the long press.
+        // Returning true consumes the long press; the row's current position picks the comment.
         holder.itemView.setOnLongClickListener {
-            mLongClickListener.invoke(mList[position])
+            mLongClickListener.invoke(mList[holder.adapterPosition])
             true
         }
     }

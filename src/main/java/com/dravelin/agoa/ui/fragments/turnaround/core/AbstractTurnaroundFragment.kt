@@ -57,7 +57,7 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
   
   protected fun onCommentsClick(task: Task) {
     mActivity.addContent(TurnaroundCommentsFragment.getInstance(mAirport, mTurnaround,
-      mBusinessPresenter.getTask(task), false, false))
+      mBusinessPresenter.getTask(task)))
   }
   
   protected fun onApplicableClick(task: Task) {
