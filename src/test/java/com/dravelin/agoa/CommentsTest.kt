@@ -22,10 +22,12 @@ import com.dravelin.agoa.ui.fragments.turnaround.messages.TurnaroundCommentsFrag
 import com.dravelin.agoa.ui.fragments.turnaround.messages.TurnaroundMessagesFragment
 import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTaskFragment
 import com.fxn.pix.Pix
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,13 @@ import java.io.File
 @Config(qualifiers = "w400dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommentsTest : AppTest() {
+    /** The chat polls of earlier tests' app instances would reach this test's server with tokens it never gave, and sign it out: end them. */
+    @Before @After
+    fun endEarlierPolls() {
+        Schedulers.shutdown()
+        Schedulers.start()
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Native graphics set up their buffer classes on first use: that must be this thread, not an image loader's. */
@@ -54,7 +63,7 @@ class CommentsTest : AppTest() {
     private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
     private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
         .flatMap { r -> (0 until r.childCount).map { r.getChildAt(it) } }.firstOrNull { texts(it).any { t -> t.contains(text) } }
-    private fun row(root: View, text: String): View { runCatching { waitUntil { rowOrNull(root, text) != null } }.onFailure { println("DEBUG " + root.context + " " + texts(root) + " " + all(root).filterIsInstance<RecyclerView>().map { "${it.adapter?.itemCount} ${it.childCount} ${it.width}x${it.height} ${it.isShown}" }); throw it }; return rowOrNull(root, text)!! }
+    private fun row(root: View, text: String): View { waitUntil { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
     private fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
     private fun top(a: FragmentActivity) = shown(a).also { waitUntil { shown(a) != null } } ?: shown(a)!!
     private fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(top(a)) }; return top(a).requireView() }

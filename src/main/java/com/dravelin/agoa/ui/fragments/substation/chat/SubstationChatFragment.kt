@@ -10,6 +10,7 @@ import com.dravelin.agoa.misc.observers.TrmLoadingObservableObserver
 import com.dravelin.agoa.misc.observers.TrmObservableObserver
 import com.dravelin.agoa.presenters.ChatPresenter
 import com.dravelin.agoa.ui.fragments.core.AbstractMessagesFragment
+import io.reactivex.disposables.Disposable
 import java.io.File
 import javax.inject.Inject
 
@@ -44,6 +45,8 @@ class SubstationChatFragment : AbstractMessagesFragment() {
 
     protected lateinit var mName: String
 
+    private var mDisposable: Disposable? = null
+
     override fun initParams(): Boolean {
         // An airport code the presenter cannot resolve aborts setup with false before the channel
         // and name are read.
@@ -69,12 +72,15 @@ class SubstationChatFragment : AbstractMessagesFragment() {
     }
 
     private fun getData() {
-        mCompositeDisposable.add(mChatPresenter.getChannel(mChannel).subscribeWith(object : TrmObservableObserver<Channel>() {
+        // The former poll ends before a new one starts, so only one runs at a time.
+        mDisposable?.let { mCompositeDisposable.remove(it) }
+        mDisposable = mChatPresenter.getChannel(mChannel).subscribeWith(object : TrmObservableObserver<Channel>() {
             override fun onNext(t: Channel) {
                 addMesagesTolist(t)
                 refresh?.isRefreshing = false
             }
-        }))
+        })
+        mCompositeDisposable.add(mDisposable!!)
     }
 
     override fun sendMessage(message: String?, files: List<File>) {
