@@ -168,7 +168,7 @@ class TrmDateUtils {
         }
 
         fun formatDateClose(date: Date?): String {
-            return formatDate(date, "HH:mm (YYYY-MM-dd)")
+            return formatDate(date, "HH:mm (yyyy-MM-dd)")
         }
         fun formatDateWsWithZone(date: Date): String {
             return formatDate(date, "yyyy-MM-dd'T'HH:mm:ssZ")

@@ -90,13 +90,15 @@ class TurnaroundCloseFreeFormAdapter(
 
     inner class FormTextView(itemView: View) : FreeFormFieldView(itemView) {
         val value: AppCompatEditText = itemView.findViewById(R.id.value)
+        private var watcher: TextWatcher? = null
 
         override fun bind(field: FreeFomField) {
             super.bind(field)
-            // The text is set before this bind's watcher is attached, so this watcher does not
-            // report the initial value.
+            // The former bind's watcher is removed and the text is set before this bind's watcher
+            // is attached, so a recycled row reports neither its initial value nor another field.
+            value.removeTextChangedListener(watcher)
             value.setText(getValue(field))
-            value.addTextChangedListener(object : TextWatcher {
+            watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // A null Editable is reported as an empty string.
                     mCallback(field.name, s?.toString() ?: "")
@@ -108,18 +110,21 @@ class TurnaroundCloseFreeFormAdapter(
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
 
-            })
+            }
+            value.addTextChangedListener(watcher)
         }
     }
 
     inner class FormNumberView(itemView: View) : FreeFormFieldView(itemView) {
         val value: AppCompatEditText = itemView.findViewById(R.id.value)
+        private var watcher: TextWatcher? = null
 
         override fun bind(field: FreeFomField) {
             super.bind(field)
             TrmUtils.localeDecimalInput(value)
+            value.removeTextChangedListener(watcher)
             value.setText(getValue(field))
-            value.addTextChangedListener(object : TextWatcher {
+            watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Numbers are reported with a comma as decimal separator
                     var string = s?.toString()?.replace(".", ",") ?: ""
@@ -130,7 +135,8 @@ class TurnaroundCloseFreeFormAdapter(
                 }
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
-            })
+            }
+            value.addTextChangedListener(watcher)
         }
     }
 
@@ -140,7 +146,8 @@ class TurnaroundCloseFreeFormAdapter(
         override fun bind(field: FreeFomField) {
             super.bind(field)
             // Matches case-insensitively, so "TRUE" checks the switch. Null or any other text
-            // leaves it unchecked.
+            // leaves it unchecked. The former bind's listener goes first, so it reports nothing.
+            value.setOnCheckedChangeListener(null)
             value.isChecked = "true".equals(getValue(field), true)
             // Reports lowercase "true"/"false", which the check in bind reads back.
             value.setOnCheckedChangeListener { view, isChecked ->

@@ -96,10 +96,6 @@ class CloseTurnaroundDelaysAdapter(
                     itemView.context.getString(R.string.delay_remark),
                     position + 1
                 )
-            code.setText(delay.code)
-            value.setText(delay.duration?.toString() ?: "")
-            comment.setText(delay.comment)
-
             // Detaches the watcher from the previous bind so edits are not reported against an
             // earlier delay or position.
             if (textWatcher != null) {
@@ -107,6 +103,10 @@ class CloseTurnaroundDelaysAdapter(
                 value.removeTextChangedListener(textWatcher)
                 comment.removeTextChangedListener(textWatcher)
             }
+            code.setText(delay.code)
+            value.setText(delay.duration?.toString() ?: "")
+            comment.setText(delay.comment)
+
             // One watcher serves all three fields, and any change rebuilds the whole delay from
             // the current field text.
             textWatcher = object : TextWatcher {

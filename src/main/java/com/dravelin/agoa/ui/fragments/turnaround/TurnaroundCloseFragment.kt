@@ -351,10 +351,13 @@ class TurnaroundCloseFragment : AbstractTurnaroundFragment() {
 
 
     private fun handleSaveClick() {
-        // Same request as sending, plus the true flag. On success the fragment closes without a
+        // Same request as sending, plus the true flag. On success the request is kept for the
+        // saved turnaround (fillWithSavedReport reads it back) and the fragment closes without a
         // confirmation dialog.
-        mCompositeDisposable.add(mBusinessPresenter.closeTurnaround(mTurnaround, makeCloseRequest(), true).subscribeWith(object : TrmLoadingObservableObserver<Turnaround>(mActivity, R.string.saving){
+        val request = makeCloseRequest()
+        mCompositeDisposable.add(mBusinessPresenter.closeTurnaround(mTurnaround, request, true).subscribeWith(object : TrmLoadingObservableObserver<Turnaround>(mActivity, R.string.saving){
             override fun onNext(t: Turnaround) {
+                mBusinessPresenter.storeCloseReport(t, request)
                 mActivity.removeContent(this@TurnaroundCloseFragment)
             }
         }))
