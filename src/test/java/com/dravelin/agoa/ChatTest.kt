@@ -12,13 +12,10 @@ import com.dravelin.agoa.ui.activities.TurnaroundsActivity
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatChannelsFragment
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,13 +30,6 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class ChatTest : AppTest() {
-    /** The chat polls of earlier tests' app instances would reach this test's server with tokens it never gave, and sign it out: end them. */
-    @Before @After
-    fun endEarlierPolls() {
-        Schedulers.shutdown()
-        Schedulers.start()
-    }
-
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
     private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
     private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }

@@ -21,16 +21,13 @@ import com.dravelin.agoa.ui.activities.PdfActivity
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
 import com.dravelin.agoa.ui.fragments.turnaround.TurnaroundCloseFragment
 import com.dravelin.agoa.ui.fragments.turnaround.details.TurnaroundDetailsFragment
-import io.reactivex.schedulers.Schedulers
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,13 +44,6 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class CloseReportTest : AppTest() {
-    /** The chat polls of earlier tests' app instances would reach this test's server with tokens it never gave, and sign it out: end them. */
-    @Before @After
-    fun endEarlierPolls() {
-        Schedulers.shutdown()
-        Schedulers.start()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())

@@ -22,12 +22,10 @@ import com.dravelin.agoa.ui.fragments.turnaround.messages.TurnaroundCommentsFrag
 import com.dravelin.agoa.ui.fragments.turnaround.messages.TurnaroundMessagesFragment
 import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTaskFragment
 import com.fxn.pix.Pix
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,13 +42,6 @@ import java.io.File
 @Config(qualifiers = "w400dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommentsTest : AppTest() {
-    /** The chat polls of earlier tests' app instances would reach this test's server with tokens it never gave, and sign it out: end them. */
-    @Before @After
-    fun endEarlierPolls() {
-        Schedulers.shutdown()
-        Schedulers.start()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Native graphics set up their buffer classes on first use: that must be this thread, not an image loader's. */
