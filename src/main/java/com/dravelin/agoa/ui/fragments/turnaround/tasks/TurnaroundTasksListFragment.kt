@@ -59,6 +59,7 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
     private val refresh: SwipeRefreshLayout by lazy { mView.findViewById<SwipeRefreshLayout>(R.id.refresh) }
 
     private lateinit var mAdapter: TurnaroundsTasksListAdapter
+    private var mItemTouchHelper: ItemTouchHelper? = null
     private var mFilter: Int = 0
 
 //region LifeCycle
@@ -176,8 +177,11 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
             }
         }
 
-        val itemTouchHelper = ItemTouchHelper(itemTouchCallback)
-        itemTouchHelper.attachToRecyclerView(recyclerview)
+        // Attached once: presentData runs again after every change.
+        if (mItemTouchHelper == null) {
+            mItemTouchHelper = ItemTouchHelper(itemTouchCallback)
+            mItemTouchHelper?.attachToRecyclerView(recyclerview)
+        }
     }
 
 //endregion

@@ -1,0 +1,183 @@
+package com.dravelin.agoa
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.dravelin.agoa.ui.activities.TurnaroundActivity
+import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTaskFragment
+import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTasksChartFragment
+import com.dravelin.agoa.ui.widgets.TrmChartWidget
+import com.dravelin.agoa.ui.widgets.timing.AgoaTaskDurationWidget
+import com.dravelin.agoa.ui.widgets.timing.AgoaTaskPonctualWidget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.time.Instant
+import java.util.Date
+
+/** The tasks of a turnaround (issue 8), from the launcher through the details screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class TasksTest : TurnaroundScreens() {
+
+    /** Swipes the row of [task] right (start or finish) or left (applicable), then taps what it revealed. */
+    private fun swipeAndTap(a: TurnaroundActivity, task: String, right: Boolean) {
+        val list = taskList(a)
+        val y = rows(a).getValue(task).let { it.top + it.height / 2f }
+        drag(list, list.width / 2f, y, list.width * (if (right) 0.45f else -0.45f), 0f)
+        animate(list)
+        val x = if (right) list.width / 6f else list.width * 5 / 6f
+        touch(list, MotionEvent.ACTION_DOWN, x, y)
+        touch(list, MotionEvent.ACTION_UP, x, y)
+        waitUntil { true }
+    }
+
+    private fun state(a: TurnaroundActivity, task: String) = text(rows(a).getValue(task), R.id.state)
+
+    /** Taps a task's row and returns its screen. */
+    private fun openTask(a: TurnaroundActivity, task: String): View {
+        rows(a).getValue(task).findViewById<View>(R.id.infos).performClick()
+        waitUntil { top(a) is TurnaroundTaskFragment && text(top(a).requireView(), R.id.name) == task }
+        return top(a).requireView()
+    }
+
+    private fun back(a: TurnaroundActivity) {
+        a.onBackPressed()
+        waitUntil { rows(a).isNotEmpty() && top(a) !is TurnaroundTaskFragment }
+    }
+
+    @Test
+    fun theTasksListShowsEveryTaskFiltersAndRefreshes() {
+        val a = openTurnaround("1234")
+        val rows = rows(a)
+        assertEquals(9, rows.size)
+        val cleaning = rows.getValue("Cleaning")
+        assertEquals("Completed late", text(cleaning, R.id.state))
+        assertEquals(Color.parseColor("#F44336"), cleaning.findViewById<TextView>(R.id.state).currentTextColor)
+        assertEquals(listOf("+3m", "+4m", "00:20", "00:21"), listOf(R.id.startResult, R.id.endResult, R.id.process, R.id.processResult).map { text(cleaning, it) })
+        assertTrue(text(cleaning, R.id.start).matches(Regex("\\d\\d:\\d\\d")))
+        assertEquals(View.VISIBLE, cleaning.findViewById<View>(R.id.comments).visibility)
+        assertEquals(View.VISIBLE, cleaning.findViewById<View>(R.id.status_dot).visibility)
+        assertEquals(View.INVISIBLE, rows.getValue("Loading").findViewById<View>(R.id.comments).visibility)
+        assertEquals(View.INVISIBLE, rows.getValue("Pushback").findViewById<View>(R.id.status_dot).visibility)
+        waitUntil { rows(a).values.all { it.findViewById<ImageView>(R.id.image).drawable != null } }
+
+        details(a).requireView().findViewById<View>(R.id.filterAbove).performClick()
+        waitUntil { rows(a).keys == setOf("Cleaning", "Catering", "Boarding", "Cabin ready") }
+        details(a).requireView().findViewById<View>(R.id.filterBelow).performClick()
+        waitUntil { rows(a).keys == setOf("Chocks on", "Unloading", "Fuel", "Loading", "Pushback") }
+
+        // Started elsewhere: a pull on the list brings it in.
+        api("POST", "task/100107", """{"task":{"actual_start_datetime":"${Instant.now()}"}}""")
+        pull(shown(a)!!.requireView())
+        waitUntil { state(a, "Loading") == "In progress" }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h900dp")
+    fun theChartShowsTheTasksOnTheTimeScale() {
+        val a = openTurnaround("1234")
+        details(a).requireView().findViewById<View>(R.id.display).performClick()
+        waitUntil { shown(a) is TurnaroundTasksChartFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val chart = shown(a)!!.requireView()
+        fun bars() = children(chart.findViewById(R.id.tasks)).drop(1).map { it.findViewById<TrmChartWidget>(R.id.chart) }.associateBy { it.mLabel.text.toString() }
+        assertEquals(setOf("Chocks on", "Unloading", "Cleaning", "Catering", "Fuel", "Boarding", "Loading", "Cabin ready", "Pushback"), bars().keys)
+        assertTrue(bars().getValue("Fuel").mProgress.layoutParams.width > 0)
+        assertEquals(listOf("ATA", "ETD"), children(chart.findViewById(R.id.flightTimes)).map { text(it, R.id.time) })
+        val now = (chart.findViewById<View>(R.id.now).layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+        assertTrue(now > 0 && now < chart.findViewById<View>(R.id.tasks).width)
+
+        val scroll = chart.findViewById<View>(R.id.scroll)
+        val before = scroll.scrollX
+        drag(scroll, 100f, 200f, 120f, -60f)
+        assertTrue(scroll.scrollX < before && scroll.scrollY > 0)
+        assertEquals(scroll.scrollX, chart.findViewById<View>(R.id.hscroll).scrollX)
+
+        api("POST", "task/100107", """{"task":{"actual_start_datetime":"${Instant.now()}"}}""")
+        chart.findViewById<View>(R.id.refresh).performClick()
+        waitUntil { bars().getValue("Loading").mState.text == "In progress" }
+
+        bars().getValue("Fuel").mProgress1.performClick()
+        waitUntil { top(a) is TurnaroundTaskFragment && text(top(a).requireView(), R.id.name) == "Fuel" }
+    }
+
+    @Test
+    fun tasksAreStartedFinishedAndMadeNotApplicableFromTheList() {
+        val a = openTurnaround("1234")
+        swipeAndTap(a, "Loading", right = true)
+        waitUntil { state(a, "Loading") == "In progress" }
+        assertFalse(api("GET", "task/100107")["actual_start_datetime"].isJsonNull)
+        swipeAndTap(a, "Loading", right = true)
+        waitUntil { state(a, "Loading").startsWith("Completed") }
+
+        swipeAndTap(a, "Pushback", right = false)
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { state(a, "Pushback") == "Not applicable" }
+        assertFalse(api("GET", "task/100109")["is_applicable"].asBoolean)
+    }
+
+    @Test
+    fun aStartRefusedByTheServerShowsItsMessage() {
+        val a = openTurnaround("1100")
+        swipeAndTap(a, "Unloading", right = true)
+        waitUntil { texts(a.window.decorView).contains("The aircraft has not arrived yet.") }
+        assertEquals("Not started", state(a, "Unloading"))
+    }
+
+    @Test
+    fun theTaskScreenShowsItsTimingAndEditsIt() {
+        val a = openTurnaround("1234")
+        var task = openTask(a, "Cleaning")
+        assertEquals("Completed late", text(task, R.id.state))
+        assertEquals("2", text(task, R.id.commentsBadge))
+        assertEquals(View.VISIBLE, task.findViewById<View>(R.id.messagesWrapper).visibility)
+        task.findViewById<View>(R.id.image).performClick()
+        assertTrue(texts(dialog().window!!.decorView).contains("Start when the last passenger has left"))
+        dialog().dismiss()
+        back(a)
+
+        task = openTask(a, "Fuel")
+        assertEquals("1", text(task, R.id.messagesBadge))
+        val duration = task.findViewById<ViewGroup>(R.id.timing).getChildAt(0) as AgoaTaskDurationWidget
+        assertFalse(duration.start.isEnabled)
+        assertTrue(duration.progress.progress in 1..99)
+        duration.finish.performClick()
+        waitUntil { text(top(a).requireView(), R.id.state).startsWith("Completed") }
+        back(a)
+
+        task = openTask(a, "Pushback")
+        val punctual = task.findViewById<ViewGroup>(R.id.timing).getChildAt(0) as AgoaTaskPonctualWidget
+        punctual.finish.performClick()
+        waitUntil { (top(a).requireView().findViewById<ViewGroup>(R.id.timing).getChildAt(0) as AgoaTaskPonctualWidget).early.text.isNotEmpty() }
+        back(a)
+
+        task = openTask(a, "Boarding")
+        task.findViewById<SwitchCompat>(R.id.applicable).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { text(top(a).requireView(), R.id.state) == "Not applicable" }
+        back(a)
+
+        // An actual start picked 13 hours before the plan asks first.
+        task = openTask(a, "Loading")
+        (task.findViewById<ViewGroup>(R.id.timing).getChildAt(0) as AgoaTaskDurationWidget).startTime.performClick()
+        val start = Date(System.currentTimeMillis() - 13 * 3600_000L)
+        pick(start)
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { text(top(a).requireView(), R.id.state) == "In progress" }
+        assertEquals(start.time / 60000 * 60000, Instant.parse(api("GET", "task/100107")["actual_start_datetime"].asString).toEpochMilli())
+    }
+}
