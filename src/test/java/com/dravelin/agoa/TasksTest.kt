@@ -1,6 +1,14 @@
 package com.dravelin.agoa
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.appcompat.widget.Toolbar
+import com.dravelin.agoa.ui.fragments.misc.AddInfoPicturesFragment
+import com.fxn.pix.Pix
+import java.io.File
 import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
@@ -179,5 +187,59 @@ class TasksTest : TurnaroundScreens() {
         answer(DialogInterface.BUTTON_POSITIVE)
         waitUntil { text(top(a).requireView(), R.id.state) == "In progress" }
         assertEquals(start.time / 60000 * 60000, Instant.parse(api("GET", "task/100107")["actual_start_datetime"].asString).toEpochMilli())
+    }
+
+    private fun info(a: TurnaroundActivity, label: String) = children(top(a).requireView().findViewById(R.id.checks)).first { text(it, R.id.text).startsWith(label) }
+
+    private fun stored(task: Int, label: String) = api("GET", "task/$task")["task_additional_information"].asJsonArray.map { it.asJsonObject }.first { it["custom_label"].asString == label }
+
+    @Test
+    fun additionalInformationIsEditedSavedAndPictured() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val a = openTurnaround("1234")
+        var task = openTask(a, "Unloading")
+        val save = task.findViewById<View>(R.id.saveAdditionalInfos)
+        assertEquals(View.INVISIBLE, save.visibility)
+        info(a, "Bags unloaded").findViewById<TextView>(R.id.value).text = "150"
+        info(a, "Last bag").findViewById<View>(R.id.value).performClick()
+        val lastBag = Date(System.currentTimeMillis() - 3600_000L)
+        pick(lastBag)
+        assertEquals(View.VISIBLE, save.visibility)
+        info(a, "Bags unloaded").findViewById<View>(R.id.save).performClick()
+        waitUntil { stored(100102, "Bags unloaded")["value"].asString == "150" }
+        save.performClick()
+        waitUntil { Instant.parse(stored(100102, "Last bag")["value"].asString).toEpochMilli() == lastBag.time / 60000 * 60000 }
+        back(a)
+
+        openTask(a, "Loading")
+        info(a, "Hold doors closed").findViewById<View>(R.id.yes).performClick()
+        info(a, "Hold doors closed").findViewById<View>(R.id.save).performClick()
+        waitUntil { !stored(100107, "Hold doors closed")["value"].isJsonNull }
+        back(a)
+
+        task = openTask(a, "Cleaning")
+        val state = info(a, "Cabin state")
+        drag(state, state.width * 0.9f, state.height / 2f, -state.width * 0.5f, 0f)
+        animate(state, 500)
+        state.findViewById<View>(R.id.applicable).performClick()
+        waitUntil { !stored(100103, "Cabin state")["is_applicable"].asBoolean }
+
+        // A picture picked in the gallery is added to the one stored, viewed, shared, and the stored one removed.
+        val file = File(a.cacheDir, "photo.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        info(a, "Cabin photos").findViewById<View>(R.id.pick).performClick()
+        waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(file.path)))
+        waitUntil { text(info(a, "Cabin photos"), R.id.number) == "2" }
+        info(a, "Cabin photos").findViewById<View>(R.id.numberWrapper).performClick()
+        waitUntil { top(a) is AddInfoPicturesFragment && text(top(a).requireView(), R.id.indicator) == "1/2" }
+        val menu = a.findViewById<Toolbar>(R.id.toolbar).menu
+        a.onOptionsItemSelected(menu.findItem(R.id.shareMenu))
+        waitUntil { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        a.onOptionsItemSelected(menu.findItem(R.id.deleteMenu))
+        waitUntil { text(top(a).requireView(), R.id.indicator) == "1/1" }
+        a.onBackPressed()
+        waitUntil { top(a) is TurnaroundTaskFragment }
+        task.findViewById<View>(R.id.saveAdditionalInfos).performClick()
+        waitUntil { stored(100103, "Cabin photos")["value"].asJsonArray.map { it.asJsonObject["id"].asInt }.let { it.size == 1 && it[0] >= 90000 && it[0] != 0 } }
     }
 }

@@ -107,10 +107,15 @@ class AddInfoPicturesFragment : TrmFragment() {
     }
 
     private fun handleShareClick() {
-        // The value is fetched as base64 before sharing; a null value shares nothing.
+        // A remote picture is fetched as base64 before sharing, as AddInfoPictureFragment shows it;
+        // anything else already is base64. A null value shares nothing.
         mData[pager.currentItem].value?.let { imageUrl ->
-            TrmUtils.downloadImageToBase64(mActivity, imageUrl) { img ->
-                TrmFileUtils.shareBase64FileToApps(mActivity, img)
+            if (imageUrl.startsWith("https://")) {
+                TrmUtils.downloadImageToBase64(mActivity, imageUrl) { img ->
+                    TrmFileUtils.shareBase64FileToApps(mActivity, img)
+                }
+            } else {
+                TrmFileUtils.shareBase64FileToApps(mActivity, imageUrl)
             }
         }
     }
