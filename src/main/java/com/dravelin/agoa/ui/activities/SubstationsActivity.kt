@@ -50,11 +50,10 @@ class SubstationsActivity : TrmLoggedActivity() {
         mCompositeDisposable.add(mBusinessPresenter.loadAirports()
             .subscribeWith(object : TrmObservableObserver<List<Airport>>() {
                 override fun onNext(results: List<Airport>) {
-                    // The branch depends on the presenter's list size, but the adapter gets
-                    // results. With exactly one airport the list is skipped and this screen is
-                    // replaced by that airport's turnarounds. With none, the list stays as it was.
+                    // With exactly one airport the list is skipped and this screen is replaced
+                    // by that airport's turnarounds. With none, the list stays as it was.
                     if (mBusinessPresenter.getAirports().size > 1) {
-                        mAdapter.setList(results)
+                        mAdapter.setList(mBusinessPresenter.getAirports())
                     } else if (mBusinessPresenter.getAirports().size == 1) {
                         startActivity(TurnaroundsActivity.getInstance(this@SubstationsActivity, mBusinessPresenter.getAirports().first()))
                         finish()
