@@ -53,15 +53,15 @@ abstract class TurnaroundScreens : AppTest() {
         children(list).first { texts(it).contains("CDG") }.performClick()
         val turnarounds = next()
         val lists = listOf(R.id.progress, R.id.incoming, R.id.completed).map { turnarounds.findViewById<View>(it) }
-        try { waitUntil { lists.any { it.findViewById<RecyclerView>(R.id.recyclerview).adapter?.itemCount ?: 0 > 0 } } } catch (e: IllegalStateException) { println("DEBUG1 " + turnarounds + " " + texts(turnarounds.window.decorView) + " finishing=" + turnarounds.isFinishing + " next=" + shadowOf(turnarounds.application).nextStartedActivity); throw e }
+        waitUntil { lists.any { it.findViewById<RecyclerView>(R.id.recyclerview).adapter?.itemCount ?: 0 > 0 } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         lists.map { it.findViewById<RecyclerView>(R.id.recyclerview) }.filter { it.height == 0 && it.adapter!!.itemCount > 0 }.forEach { (it.parent as View).findViewById<View>(R.id.titleWrapper).performClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val rows = lists.flatMap { children(it.findViewById(R.id.recyclerview)) }
-        try { waitUntil { rows.any { texts(it).contains(flight) } } } catch (e: IllegalStateException) { println("DEBUG2 " + texts(turnarounds.window.decorView) + " " + lists.map { it.findViewById<View>(R.id.recyclerview).height }); throw e }
+        waitUntil { rows.any { texts(it).contains(flight) } }
         rows.first { texts(it).contains(flight) }.performClick()
         val activity = next() as TurnaroundActivity
-        try { waitUntil { rows(activity).isNotEmpty() } } catch (e: IllegalStateException) { println("DEBUG3 " + activity.supportFragmentManager.fragments + " shown=" + shown(activity) + " " + texts(activity.window.decorView) + " rv=" + shown(activity)?.view?.findViewById<RecyclerView>(R.id.recyclerview)?.let { it.adapter?.itemCount.toString() + " " + it.childCount + " " + it.width + "x" + it.height }); throw e }
+        waitUntil { rows(activity).isNotEmpty() }
         return activity
     }
 
