@@ -26,7 +26,7 @@ final class Store {
             .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).optionalEnd()
             .optionalStart().appendOffset("+HH:MM", "Z").optionalEnd().optionalStart().appendOffset("+HHMM", "Z").optionalEnd().toFormatter();
 
-    final Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES), day = now.truncatedTo(ChronoUnit.DAYS);
+    final Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES), day = now.atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).toInstant();
     final JsonObject seed;
     final Map<String, JsonObject> airports = new LinkedHashMap<>(), places = new HashMap<>(), users = new HashMap<>(), channels = new LinkedHashMap<>();
     final Map<Integer, JsonObject> turnarounds = new LinkedHashMap<>(), tasks = new HashMap<>(), infos = new HashMap<>(), flights = new HashMap<>(),

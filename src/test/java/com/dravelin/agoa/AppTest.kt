@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.dravelin.agoa.misc.enums.ApplicationTimezone
+import com.dravelin.agoa.utils.TrmDateUtils
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
@@ -12,6 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** Runs the app from its launcher against the replacement server of stubs/server. */
 abstract class AppTest {
@@ -23,6 +28,8 @@ abstract class AppTest {
         // A poll left running by an earlier test would reach this test's server with stale tokens.
         Schedulers.shutdown()
         Schedulers.start()
+        TimeZone.setDefault(noonZone)
+        TrmDateUtils.setTimezone(ApplicationTimezone.LOCAL)
         val end = System.currentTimeMillis() + 600000
         while (true) {
             try {
@@ -38,6 +45,17 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+    }
+
+    companion object {
+        /**
+         * The device's and the server's zone for a run: one where the run starts near noon, so that
+         * the seed's day holds every status category whatever the hour the tests run at.
+         */
+        private val noonZone: TimeZone by lazy {
+            val now = LocalTime.now(ZoneOffset.UTC)
+            TimeZone.getTimeZone(ZoneOffset.ofHours(Math.round((720 - now.hour * 60 - now.minute) / 60.0).toInt()))
+        }
     }
 
     /** Lets the main thread run until [done] holds: network answers arrive from other threads. */
