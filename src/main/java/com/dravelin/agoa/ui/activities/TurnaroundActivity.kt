@@ -223,6 +223,7 @@ class TurnaroundActivity : TrmLoggedActivity() {
     private fun showDetails() {
         setContent(TurnaroundDetailsFragment.getInstance(mAirport, mTurnaround))
         turnaroundMenu.activate()
+        mCurrentMenu = MENU_TURN
 
         arrivalFlightMenu.reset()
         departureFlightMenu.reset()

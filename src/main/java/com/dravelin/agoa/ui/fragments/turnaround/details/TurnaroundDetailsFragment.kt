@@ -35,6 +35,7 @@ import com.dravelin.agoa.utils.visible
 import com.dravelin.agoa.utils.visibleOrInvisible
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -286,8 +287,9 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
 
     private fun showSpecialOperation() {
         specialOperation.visible(mTurnaround.hasSpecialOperation())
-        // setChecked runs before this pass attaches its listener, so on the first fill the stored
-        // state is not sent back as a user change.
+        // The listener is detached while setChecked runs, so the stored state is not sent back as
+        // a user change.
+        specialOperation.setOnCheckedChangeListener(null)
         specialOperation.setChecked(mTurnaround.applySpecialOperation)
         specialOperation.setOnCheckedChangeListener { _, isChecked -> specialOperationChange(isChecked) }
 
@@ -382,6 +384,8 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
         }))
     }
 
+    private var mCountdown: Disposable? = null
+
     private fun showCountdown() {
         // The countdown is shown only for an in-progress turnaround that has a departure and no
         // recorded delays.
@@ -394,11 +398,14 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
 
         // Ticks are observed on the main thread because showCountdownText writes to views. The
         // subscription is held in mCompositeDisposable with the other requests.
-        if (visible) mCompositeDisposable.add(Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : TrmObservableObserver<Long>() {
+        // A refill replaces the former ticker rather than adding one.
+        mCountdown?.let { it.dispose(); mCompositeDisposable.delete(it) }
+        mCountdown = null
+        if (visible) mCountdown = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : TrmObservableObserver<Long>() {
             override fun onNext(aLong: Long) {
                 showCountdownText()
             }
-        }))
+        }).also { mCompositeDisposable.add(it) }
     }
 
     private fun showCountdownText() {
