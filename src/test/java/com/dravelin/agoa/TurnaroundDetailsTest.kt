@@ -218,12 +218,13 @@ class TurnaroundDetailsTest : AppTest() {
         close(timings)
 
         val typeB = screen(R.id.typebmessages, TurnaroundTypeBMessagesFragment::class.java)
-        row(typeB.findViewById(R.id.types), "MVT")
+        listOf("LDM", "MVT", "PSM").forEach { row(typeB.findViewById(R.id.types), it) }
+        row(typeB.findViewById(R.id.messages), "F-HBNA")
         close(typeB)
 
         val configuration = screen(R.id.configuration, TurnaroundAircraftConfigurationFragment::class.java)
         waitUntil { configuration.findViewById<View>(R.id.capacityPerClass).isShown }
-        println("CONFIG " + texts(configuration))
+        assertTrue(texts(configuration).containsAll(listOf("Capacity per class", "12", "Business", "162", "Economy", "Passengers booked per class")))
         close(configuration)
 
         val infrastructure = screen(R.id.infrastructure, TurnaroundAirportInfrastructureFragment::class.java)
@@ -235,7 +236,6 @@ class TurnaroundDetailsTest : AppTest() {
         server.stop()
         val failed = screen(R.id.infrastructure, TurnaroundAirportInfrastructureFragment::class.java)
         waitUntil { failed.findViewById<View>(R.id.error).isShown }
-        println("ERROR " + text(failed, R.id.error))
         assertTrue(text(failed, R.id.error).isNotEmpty())
         server = StubServer.start(8765)
     }
