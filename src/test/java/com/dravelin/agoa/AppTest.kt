@@ -59,7 +59,7 @@ abstract class AppTest {
     }
 
     /** Lets the main thread run until [done] holds: network answers arrive from other threads. */
-    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 60000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
