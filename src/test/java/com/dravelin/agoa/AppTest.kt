@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.dravelin.agoa.data.database.TrmDatabase
 import com.dravelin.agoa.misc.enums.ApplicationTimezone
 import com.dravelin.agoa.utils.TrmDateUtils
 import io.reactivex.schedulers.Schedulers
@@ -30,6 +31,8 @@ abstract class AppTest {
         Schedulers.start()
         TimeZone.setDefault(noonZone)
         TrmDateUtils.setTimezone(ApplicationTimezone.LOCAL)
+        // The database is a process-wide singleton: start each test with it empty, as a new install.
+        TrmDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
         val end = System.currentTimeMillis() + 600000
         while (true) {
             try {
