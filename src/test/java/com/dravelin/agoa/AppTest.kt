@@ -9,6 +9,7 @@ import com.dravelin.agoa.data.database.TrmDatabase
 import com.dravelin.agoa.misc.enums.ApplicationTimezone
 import com.dravelin.agoa.utils.TrmDateUtils
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -31,6 +32,8 @@ abstract class AppTest {
         Schedulers.start()
         TimeZone.setDefault(noonZone)
         TrmDateUtils.setTimezone(ApplicationTimezone.LOCAL)
+        // EventBus's default instance delivers MAIN events through the looper of the test that made it.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The database is a process-wide singleton: start each test with it empty, as a new install.
         TrmDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
         val end = System.currentTimeMillis() + 600000

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
-import java.util.TimeZone
 
 /** Issue 10: the close report (open, save, send) and the report and flyer PDFs, as admin unless said. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,7 +105,7 @@ class CloseReportTest : AppTest() {
         val turn = openTurnaround("AF 1050", R.id.completed)
         // Doors closed on 30 December 2024: the week-based year would already be 2025.
         val presenter = turn.mBusinessPresenter
-        val closed = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { set(2024, Calendar.DECEMBER, 30, 12, 0) }.time
+        val closed = Calendar.getInstance().apply { set(2024, Calendar.DECEMBER, 30, 12, 0) }.time
         var updated = false
         presenter.updateTime(presenter.getTurnaround(1003)!!, "all_doors_closed_datetime", closed).subscribe { updated = true }
         waitUntil { updated }
