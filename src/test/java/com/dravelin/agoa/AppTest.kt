@@ -32,8 +32,6 @@ abstract class AppTest {
         Schedulers.start()
         TimeZone.setDefault(noonZone)
         TrmDateUtils.setTimezone(ApplicationTimezone.LOCAL)
-        // EventBus's default instance delivers MAIN events through the looper of the test that made it.
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The database is a process-wide singleton: start each test with it empty, as a new install.
         TrmDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
         val end = System.currentTimeMillis() + 600000
@@ -51,6 +49,9 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+        // EventBus's default instance delivers MAIN events through the looper of the test that made
+        // it: the next test's application makes its own.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {
