@@ -233,7 +233,7 @@ class TasksTest : TurnaroundScreens() {
         waitUntil { top(a) is AddInfoPicturesFragment && text(top(a).requireView(), R.id.indicator) == "1/2" }
         val menu = a.findViewById<Toolbar>(R.id.toolbar).menu
         a.onOptionsItemSelected(menu.findItem(R.id.shareMenu))
-        waitUntil { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        waitUntil { generateSequence { shadowOf(a).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER } }
         a.onOptionsItemSelected(menu.findItem(R.id.deleteMenu))
         waitUntil { text(top(a).requireView(), R.id.indicator) == "1/1" }
         a.onBackPressed()
