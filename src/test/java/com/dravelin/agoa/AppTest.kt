@@ -9,6 +9,7 @@ import com.dravelin.agoa.data.database.TrmDatabase
 import com.dravelin.agoa.misc.enums.ApplicationTimezone
 import com.dravelin.agoa.utils.TrmDateUtils
 import io.reactivex.schedulers.Schedulers
+import androidx.core.content.FileProvider
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -49,6 +50,8 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+        // FileProvider keeps each authority's roots in a static cache, under this test's files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // EventBus's default instance delivers MAIN events through the looper of the test that made
         // it: the next test's application makes its own.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
