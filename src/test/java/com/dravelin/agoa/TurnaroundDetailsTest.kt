@@ -224,7 +224,7 @@ class TurnaroundDetailsTest : AppTest() {
 
         val configuration = screen(R.id.configuration, TurnaroundAircraftConfigurationFragment::class.java)
         waitUntil { configuration.findViewById<View>(R.id.capacityPerClass).isShown }
-        assertTrue(texts(configuration).containsAll(listOf("Capacity per class", "12", "Business", "162", "Economy", "Passengers booked per class")))
+        waitUntil { texts(configuration).containsAll(listOf("Capacity per class", "12", "Business", "162", "Economy", "Passengers booked per class")) }
         close(configuration)
 
         val infrastructure = screen(R.id.infrastructure, TurnaroundAirportInfrastructureFragment::class.java)
