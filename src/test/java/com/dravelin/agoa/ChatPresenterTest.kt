@@ -1,8 +1,11 @@
 package com.dravelin.agoa
 
 import com.dravelin.agoa.core.TrmApplication
+import com.dravelin.agoa.data.model.Airport
 import com.dravelin.agoa.data.model.Channel
 import com.dravelin.agoa.data.model.ChannelMessage
+import com.dravelin.agoa.misc.events.TrmMessageEvent
+import com.dravelin.agoa.misc.observers.TrmObservableObserver
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatChannelsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class ChatPresenterTest {
+class ChatPresenterTest : AppTest() {
 
     private fun channel(id: String, vararg messageIds: String) = Channel(id, 1, "Title - Section", Date(), "Ramp",
         messageIds.size, null, messageIds.map { ChannelMessage(it, Date(), 1, "admin", "text $it") })
@@ -30,5 +33,21 @@ class ChatPresenterTest {
         assertEquals(0, presenter.getNumberOfUnreadMessages(first))
         assertEquals(2, presenter.getNumberOfUnreadMessages(second))
         assertEquals(2, presenter.getNumberOfUnreadMessages(listOf(first, second)))
+    }
+
+    @Test
+    fun aRefusedChannelsRequestGivesTheServersDetail() {
+        val fragment = SubstationChatChannelsFragment()
+        TrmApplication.component.inject(fragment)
+        val airport = Airport("CDG", "LFPG", "Europe/Paris")
+        fragment.mChatPresenter.init(airport)
+        var shown: String? = null
+        // Not signed in: the server refuses the request.
+        fragment.mChatPresenter.getChannelsObservable(airport, Date()).subscribe(object : TrmObservableObserver<List<Channel>>() {
+            override fun onNext(t: List<Channel>) {}
+            override fun onFailure(t: Throwable, handleError: TrmMessageEvent?) { shown = handleError?.message }
+        })
+        waitUntil { shown != null }
+        assertEquals("Authentication credentials were not provided.", shown)
     }
 }

@@ -50,7 +50,7 @@ class ChatPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { list -> mChannels = list; list }
-            .onErrorReturn { error -> if (error is SocketTimeoutException) listOf() else throw error }
+            .onErrorResumeNext { error: Throwable -> if (error is SocketTimeoutException) Observable.just(listOf()) else Observable.error(error) }
             .share()
     }
 
