@@ -135,6 +135,15 @@ class TasksTest : TurnaroundScreens() {
         answer(DialogInterface.BUTTON_POSITIVE)
         waitUntil { state(a, "Pushback") == "Not applicable" }
         assertFalse(api("GET", "task/100109")["is_applicable"].asBoolean)
+
+        // The chart shows the state that the list shows.
+        details(a).requireView().findViewById<View>(R.id.display).performClick()
+        waitUntil { shown(a) is TurnaroundTasksChartFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val bars = children(shown(a)!!.requireView().findViewById(R.id.tasks)).drop(1).map { it.findViewById<TrmChartWidget>(R.id.chart) }
+            .associate { it.mLabel.text.toString() to it.mState.text.toString() }
+        assertTrue(bars.getValue("Loading").startsWith("Completed"))
+        assertEquals("Not applicable", bars.getValue("Pushback"))
     }
 
     @Test

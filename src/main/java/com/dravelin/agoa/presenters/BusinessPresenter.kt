@@ -449,6 +449,12 @@ class BusinessPresenter(private val mContext: Context,
             mAboveTasks[task.id] = task
         }
 
+        // The chart draws the loaded turnaround's own task lists.
+        mTurnarounds.values.forEach { turnaround ->
+            turnaround.normalTasksAboveWing = turnaround.normalTasksAboveWing?.map { if (it.id == task.id) task else it }
+            turnaround.normalTasksBelowWing = turnaround.normalTasksBelowWing?.map { if (it.id == task.id) task else it }
+        }
+
         return Observable.just(task)
     }
 
