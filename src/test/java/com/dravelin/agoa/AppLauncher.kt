@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dravelin.agoa.ui.activities.LoginActivity
+import com.dravelin.agoa.ui.activities.SubstationsActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,8 +24,9 @@ class AppLauncher : AppTest() {
     private val folder = File("target/screens").apply { mkdirs() }
     private var count = 0
 
+    /** Writes the screen once its answers are shown: the airports screen once its list is filled. */
     private fun shoot(activity: Activity): Activity {
-        waitUntil { true }
+        waitUntil { activity !is SubstationsActivity || (activity.findViewById<RecyclerView>(R.id.recyclerview).adapter?.itemCount ?: 0) > 0 }
         val view = activity.window.decorView
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
