@@ -194,7 +194,8 @@ class AirportsTest : AppTest() {
     @Test
     fun favoritesAreAddedKeptAcrossRestartsDroppedAfterAWeekAndRemoved() {
         var screen = openAirport("CDG")
-        waitUntil { names(screen, R.id.incoming).isNotEmpty() }
+        // A closed section shows its title once filled; its rows fold 10 ms later.
+        waitUntil { section(screen, R.id.incoming).wrapper.visibility == View.VISIBLE }
         toggle(screen, R.id.incoming)
         assertEquals("Add to favourites", longPress(screen, R.id.incoming, 0))
         toggle(screen, R.id.favorites)

@@ -63,6 +63,7 @@ class CloseReportTest : AppTest() {
         val list = next()
         row(list.window.decorView, "AF 1234")
         section?.let {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a closed section folds 10 ms after it is filled
             list.findViewById<View>(it).findViewById<View>(R.id.titleWrapper).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
