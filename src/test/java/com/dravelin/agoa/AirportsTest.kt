@@ -2,7 +2,6 @@ package com.dravelin.agoa
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,7 +23,6 @@ import com.dravelin.agoa.ui.fragments.substation.vendors.SubstationVendorsFragme
 import com.dravelin.agoa.ui.widgets.TrmTurnaroundList
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.schedulers.Schedulers
-import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import org.junit.After
@@ -88,13 +86,6 @@ class AirportsTest : AppTest() {
         return rows(screen, list.recyclerview).map { row ->
             listOf(R.id.arrivalName, R.id.departureName).map { row.findViewById<TextView>(it).text }.filter { !it.isNullOrEmpty() }.joinToString("/")
         }
-    }
-
-    /** Taps a section's title bar: a closed section opens, an open one closes. */
-    private fun toggle(screen: Activity, id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a closed section folds 10 ms after it is filled
-        section(screen, id).titleWrapper.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun swipeDown(view: SwipeRefreshLayout) {

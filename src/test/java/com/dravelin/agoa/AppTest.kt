@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.dravelin.agoa.data.database.TrmDatabase
 import com.dravelin.agoa.misc.enums.ApplicationTimezone
+import com.dravelin.agoa.ui.widgets.TrmTurnaroundList
 import com.dravelin.agoa.utils.TrmDateUtils
 import io.reactivex.schedulers.Schedulers
 import androidx.core.content.FileProvider
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -104,6 +106,13 @@ abstract class AppTest {
 
     fun click(activity: Activity, id: Int) {
         check(activity.findViewById<View>(id).performClick())
+    }
+
+    /** Taps the title bar of the turnaround section [id]: a closed section opens, an open one closes. */
+    fun toggle(screen: Activity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a closed section folds 10 ms after it is filled
+        screen.findViewById<TrmTurnaroundList>(id).titleWrapper.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** Signs in through the login screen and returns the screen that follows it. */

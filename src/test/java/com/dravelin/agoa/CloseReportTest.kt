@@ -3,7 +3,6 @@ package com.dravelin.agoa
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -36,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import java.util.Calendar
 
 /** Issue 10: the close report (open, save, send) and the report and flyer PDFs, as admin unless said. */
@@ -62,11 +60,7 @@ class CloseReportTest : AppTest() {
         row(airports.window.decorView, "CDG").performClick()
         val list = next()
         row(list.window.decorView, "AF 1234")
-        section?.let {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a closed section folds 10 ms after it is filled
-            list.findViewById<View>(it).findViewById<View>(R.id.titleWrapper).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        }
+        section?.let { toggle(list, it) }
         row(list.window.decorView, flight).performClick()
         return next() as TurnaroundActivity
     }

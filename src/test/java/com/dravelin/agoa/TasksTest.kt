@@ -61,6 +61,17 @@ class TasksTest : TurnaroundScreens() {
         return top(a).requireView()
     }
 
+    /** Switches the details to the chart and returns its view. */
+    private fun openChart(a: TurnaroundActivity): View {
+        details(a).requireView().findViewById<View>(R.id.display).performClick()
+        waitUntil { shown(a) is TurnaroundTasksChartFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return shown(a)!!.requireView()
+    }
+
+    /** The chart's bars by task name. */
+    private fun bars(chart: View) = children(chart.findViewById(R.id.tasks)).drop(1).map { it.findViewById<TrmChartWidget>(R.id.chart) }.associateBy { it.mLabel.text.toString() }
+
     private fun back(a: TurnaroundActivity) {
         a.onBackPressed()
         waitUntil { rows(a).isNotEmpty() && top(a) !is TurnaroundTaskFragment }
@@ -97,13 +108,9 @@ class TasksTest : TurnaroundScreens() {
     @Config(qualifiers = "w400dp-h900dp")
     fun theChartShowsTheTasksOnTheTimeScale() {
         val a = openTurnaround("1234")
-        details(a).requireView().findViewById<View>(R.id.display).performClick()
-        waitUntil { shown(a) is TurnaroundTasksChartFragment }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val chart = shown(a)!!.requireView()
-        fun bars() = children(chart.findViewById(R.id.tasks)).drop(1).map { it.findViewById<TrmChartWidget>(R.id.chart) }.associateBy { it.mLabel.text.toString() }
-        assertEquals(setOf("Chocks on", "Unloading", "Cleaning", "Catering", "Fuel", "Boarding", "Loading", "Cabin ready", "Pushback"), bars().keys)
-        assertTrue(bars().getValue("Fuel").mProgress.layoutParams.width > 0)
+        val chart = openChart(a)
+        assertEquals(setOf("Chocks on", "Unloading", "Cleaning", "Catering", "Fuel", "Boarding", "Loading", "Cabin ready", "Pushback"), bars(chart).keys)
+        assertTrue(bars(chart).getValue("Fuel").mProgress.layoutParams.width > 0)
         assertEquals(listOf("ATA", "ETD"), children(chart.findViewById(R.id.flightTimes)).map { text(it, R.id.time) })
         val now = (chart.findViewById<View>(R.id.now).layoutParams as ViewGroup.MarginLayoutParams).leftMargin
         assertTrue(now > 0 && now < chart.findViewById<View>(R.id.tasks).width)
@@ -116,9 +123,9 @@ class TasksTest : TurnaroundScreens() {
 
         api("POST", "task/100107", """{"task":{"actual_start_datetime":"${Instant.now()}"}}""")
         chart.findViewById<View>(R.id.refresh).performClick()
-        waitUntil { bars().getValue("Loading").mState.text == "In progress" }
+        waitUntil { bars(chart).getValue("Loading").mState.text == "In progress" }
 
-        bars().getValue("Fuel").mProgress1.performClick()
+        bars(chart).getValue("Fuel").mProgress1.performClick()
         waitUntil { top(a) is TurnaroundTaskFragment && text(top(a).requireView(), R.id.name) == "Fuel" }
     }
 
@@ -137,13 +144,9 @@ class TasksTest : TurnaroundScreens() {
         assertFalse(api("GET", "task/100109")["is_applicable"].asBoolean)
 
         // The chart shows the state that the list shows.
-        details(a).requireView().findViewById<View>(R.id.display).performClick()
-        waitUntil { shown(a) is TurnaroundTasksChartFragment }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val bars = children(shown(a)!!.requireView().findViewById(R.id.tasks)).drop(1).map { it.findViewById<TrmChartWidget>(R.id.chart) }
-            .associate { it.mLabel.text.toString() to it.mState.text.toString() }
-        assertTrue(bars.getValue("Loading").startsWith("Completed"))
-        assertEquals("Not applicable", bars.getValue("Pushback"))
+        val bars = bars(openChart(a))
+        assertTrue(bars.getValue("Loading").mState.text.startsWith("Completed"))
+        assertEquals("Not applicable", bars.getValue("Pushback").mState.text.toString())
     }
 
     @Test
