@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -103,6 +104,7 @@ class AirportsTest : AppTest() {
     fun airportsShowSortedFilterAndOpen() {
         val (screen, list) = airports()
         assertEquals(listOf("CDG Paris", "GVA Geneva", "NCE Nice"), rows(screen, list).map { text(it) })
+        waitUntil { rows(screen, list).all { it.findViewById<ImageView>(R.id.image).drawable != null } }
         type(screen, R.id.search, "lfmn")
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("NCE Nice"), rows(screen, list).map { text(it) })

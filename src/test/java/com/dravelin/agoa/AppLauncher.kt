@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.ImageView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dravelin.agoa.ui.activities.LoginActivity
 import com.dravelin.agoa.ui.activities.SubstationsActivity
@@ -24,13 +26,16 @@ class AppLauncher : AppTest() {
     private val folder = File("target/screens").apply { mkdirs() }
     private var count = 0
 
-    /** Writes the screen once its answers are shown: the airports screen once its list is filled. */
+    /** Writes the screen once its answers are shown: the airports screen once its rows and their flags are. */
     private fun shoot(activity: Activity): Activity {
-        waitUntil { activity !is SubstationsActivity || (activity.findViewById<RecyclerView>(R.id.recyclerview).adapter?.itemCount ?: 0) > 0 }
         val view = activity.window.decorView
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
+        waitUntil {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 1080, 1920)
+            val rows = activity.findViewById<RecyclerView>(R.id.recyclerview)?.children?.toList().orEmpty()
+            activity !is SubstationsActivity || rows.isNotEmpty() && rows.all { it.findViewById<ImageView>(R.id.image).drawable != null }
+        }
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         File(folder, "%02d-%s.png".format(++count, activity.javaClass.simpleName)).outputStream().use {
