@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.data.database.TrmDatabase
 import com.dravelin.agoa.misc.enums.ApplicationTimezone
 import com.dravelin.agoa.ui.widgets.TrmTurnaroundList
@@ -80,6 +84,22 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** [v] and every view under it. */
+    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
+    fun shownTexts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+    fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
+        .flatMap { r -> (0 until r.childCount).map { r.getChildAt(it) } }.firstOrNull { shownTexts(it).any { t -> t.contains(text) } }
+
+    /** How long [row] waits by default for its row. */
+    open val rowTimeoutMs = 60000L
+
+    /** Waits for a shown list row under [root] holding [text], and returns it. */
+    fun row(root: View, text: String, timeoutMs: Long = rowTimeoutMs): View { waitUntil(timeoutMs) { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
+    fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
+
+    /** Waits until the top fragment of [a] is a [type], and returns its view. */
+    fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(shown(a)) }; return shown(a)!!.requireView() }
 
     /** Starts the app as the launcher does: its MAIN/LAUNCHER activity. */
     fun launch(): Activity {

@@ -2,12 +2,8 @@ package com.dravelin.agoa
 
 import android.app.DatePickerDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.ui.activities.TurnaroundsActivity
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatChannelsFragment
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatFragment
@@ -30,13 +26,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class ChatTest : AppTest() {
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
-    private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
-    private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
-        .flatMap { r -> (0 until r.childCount).map { r.getChildAt(it) } }.firstOrNull { texts(it).any { t -> t.contains(text) } }
-    private fun row(root: View, text: String, timeoutMs: Long = 15000): View { waitUntil(timeoutMs) { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
-    private fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
-    private fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(shown(a)) }; return shown(a)!!.requireView() }
+    override val rowTimeoutMs = 15000L
     private fun badge(row: View) = row.findViewById<TextView>(R.id.badge).let { if (it.isShown) it.text.toString() else "" }
 
     /** Signs in as admin, opens CDG and its chat from the bottom menu. */

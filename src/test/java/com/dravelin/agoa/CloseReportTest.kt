@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.ui.activities.PdfActivity
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
 import com.dravelin.agoa.ui.fragments.turnaround.TurnaroundCloseFragment
@@ -43,14 +42,7 @@ import java.util.Calendar
 class CloseReportTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
-    private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
     private fun rows(list: View) = (list as RecyclerView).let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
-    private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
-        .flatMap { rows(it) }.firstOrNull { texts(it).any { t -> t.contains(text) } }
-    private fun row(root: View, text: String): View { waitUntil { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
-    private fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
-    private fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(shown(a)) }; return shown(a)!!.requireView() }
     private fun menu(a: FragmentActivity, id: Int): MenuItem? = a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(id)
     private fun text(row: View, id: Int = R.id.value) = row.findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog

@@ -9,12 +9,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.ui.activities.ElementActivity
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
 import com.dravelin.agoa.ui.adapters.comments.CommentsAdapter
@@ -50,14 +48,7 @@ class CommentsTest : AppTest() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
     }
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
-    private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
-    private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
-        .flatMap { r -> (0 until r.childCount).map { r.getChildAt(it) } }.firstOrNull { texts(it).any { t -> t.contains(text) } }
-    private fun row(root: View, text: String): View { waitUntil { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
-    private fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
     private fun top(a: FragmentActivity) = shown(a).also { waitUntil { shown(a) != null } } ?: shown(a)!!
-    private fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(top(a)) }; return top(a).requireView() }
     private fun list(screen: View) = screen.findViewById<RecyclerView>(R.id.recyclerview).also { l -> waitUntil { l.adapter!!.itemCount > 0 } }
     private fun comments(list: RecyclerView) = (list.adapter as CommentsAdapter).list
     private fun clipboard() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()

@@ -2,15 +2,11 @@ package com.dravelin.agoa
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.ui.activities.LoginActivity
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
 import com.dravelin.agoa.ui.fragments.substation.vendors.SubstationVendorsFragment
@@ -45,13 +41,6 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class TurnaroundDetailsTest : AppTest() {
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
-    private fun texts(v: View) = all(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
-    private fun rowOrNull(root: View, text: String) = all(root).filterIsInstance<RecyclerView>().filter { it.isShown }
-        .flatMap { r -> (0 until r.childCount).map { r.getChildAt(it) } }.firstOrNull { texts(it).any { t -> t.contains(text) } }
-    private fun row(root: View, text: String): View { waitUntil { rowOrNull(root, text) != null }; return rowOrNull(root, text)!! }
-    private fun shown(a: FragmentActivity) = a.supportFragmentManager.fragments.lastOrNull { it is TrmFragment && !it.isHidden }
-    private fun <T> open(a: FragmentActivity, type: Class<T>): View { waitUntil { type.isInstance(shown(a)) }; return shown(a)!!.requireView() }
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun time(v: View, id: Int) = v.findViewById<TrmTimeWidget>(id).mData.text.toString()
     private fun gate(v: View, id: Int) = v.findViewById<View>(id).findViewById<TextView>(R.id.gate)
@@ -213,8 +202,8 @@ class TurnaroundDetailsTest : AppTest() {
 
         val timings = screen(R.id.timings, TurnaroundFlightTimingsFragment::class.java)
         row(timings, "ATA")
-        waitUntil { texts(timings.findViewById(R.id.timingsWrapper)).isNotEmpty() }
-        assertTrue(texts(timings.findViewById(R.id.timingsWrapper)).toString(), texts(timings.findViewById(R.id.timingsWrapper)).contains("IN"))
+        waitUntil { shownTexts(timings.findViewById(R.id.timingsWrapper)).isNotEmpty() }
+        assertTrue(shownTexts(timings.findViewById(R.id.timingsWrapper)).toString(), shownTexts(timings.findViewById(R.id.timingsWrapper)).contains("IN"))
         close(timings)
 
         val typeB = screen(R.id.typebmessages, TurnaroundTypeBMessagesFragment::class.java)
@@ -224,12 +213,12 @@ class TurnaroundDetailsTest : AppTest() {
 
         val configuration = screen(R.id.configuration, TurnaroundAircraftConfigurationFragment::class.java)
         waitUntil { configuration.findViewById<View>(R.id.capacityPerClass).isShown }
-        waitUntil { texts(configuration).containsAll(listOf("Capacity per class", "12", "Business", "162", "Economy", "Passengers booked per class")) }
+        waitUntil { shownTexts(configuration).containsAll(listOf("Capacity per class", "12", "Business", "162", "Economy", "Passengers booked per class")) }
         close(configuration)
 
         val infrastructure = screen(R.id.infrastructure, TurnaroundAirportInfrastructureFragment::class.java)
-        waitUntil { texts(infrastructure).contains("F22") }
-        assertTrue(texts(infrastructure).containsAll(listOf("K12", "2F")))
+        waitUntil { shownTexts(infrastructure).contains("F22") }
+        assertTrue(shownTexts(infrastructure).containsAll(listOf("K12", "2F")))
         close(infrastructure)
 
         // The server gone: the screen shows the error's text.

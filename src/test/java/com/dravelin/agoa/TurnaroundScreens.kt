@@ -126,7 +126,6 @@ abstract class TurnaroundScreens : AppTest() {
 
     /** Sets the date and time picker on screen to [date] and confirms it. */
     fun pick(date: Date) {
-        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { children(it).flatMap(::all) } ?: listOf())
         val views = all(dialog().window!!.decorView)
         val c = Calendar.getInstance().apply { time = TrmDateUtils.getDateTimezoned(date) }
         views.filterIsInstance<DatePicker>().first().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
