@@ -61,6 +61,10 @@ abstract class AppTest {
         // EventBus's default instance delivers MAIN events through the looper of the test that made
         // it: the next test's application makes its own.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Material's SnackbarManager is process-wide too: this test's last snackbar, never dismissed as
+        // its window stays, would queue the next test's snackbars behind it, held weakly, so a GC drops them.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     companion object {

@@ -144,6 +144,7 @@ class ProfileTest : AppTest() {
     fun aMismatchedConfirmationIsRefusedOnTheDevice() {
         val screen = passwordScreen()
         resetPassword(screen, "agent123", "newpass123", "newpass124")
+        System.gc() // the message waits in the snackbar queue behind the earlier screens' copies
         waitUntil { snackbar(screen) != null }
         assertEquals("The new passwords do not match", snackbar(screen))
         assertNull(nextIntent())

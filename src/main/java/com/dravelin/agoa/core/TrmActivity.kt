@@ -60,6 +60,8 @@ abstract class TrmActivity : AppCompatActivity() {
     protected lateinit var mNavigation : TrmNavigation
     protected var mInitialized = false
     protected var mCompositeDisposable : CompositeDisposable = CompositeDisposable()
+    /** The last snackbar shown: SnackbarManager holds one queued behind another only weakly. */
+    private var mSnackbar: Snackbar? = null
 
     /**
      *  This method receives the message events sent from the Busevent and shows the message,
@@ -206,6 +208,7 @@ abstract class TrmActivity : AppCompatActivity() {
         // Null or empty text shows no snackbar.
         if (pMessage != null && !TextUtils.isEmpty(pMessage)) {
             val oSnackbar = Snackbar.make(getRootView(), pMessage, Snackbar.LENGTH_LONG)
+            mSnackbar = oSnackbar
             oSnackbar.show()
         }
     }
