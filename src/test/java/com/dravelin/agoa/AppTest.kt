@@ -62,7 +62,7 @@ abstract class AppTest {
         // it: the next test's application makes its own.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // Material's SnackbarManager is process-wide too: this test's last snackbar, never dismissed as
-        // its window stays, would queue the next test's snackbars behind it, held weakly, so a GC drops them.
+        // its window stays, would hold the next test's first snackbar back in the queue behind it.
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
     }
