@@ -113,7 +113,7 @@ final class Store {
         put(o, "id", id, "carrier_code", str(f, "cc"), "flight_number", str(f, "no"), STA, arr ? sched : plus(sched, block), STD, arr ? plus(sched, -block) : sched,
                 "estimated_gate_" + side + "_datetime", time(f, arr ? "eta" : "etd"), "actual_gate_" + side + "_datetime", act,
                 "aircraft", put(obj(seed, "aircraft").getAsJsonObject(ac[0]).deepCopy(), "tail_number", ac[1]));
-        if (arr) put(o, "actual_gate_runaway_datetime", plus(act, -4), ATD, plus(act, -block), "actual_runway_departure_datetime", plus(act, 10 - block));
+        if (arr) put(o, "actual_runway_arrival_datetime", plus(act, -4), ATD, plus(act, -block), "actual_runway_departure_datetime", plus(act, 10 - block));
         else put(o, "actual_runway_departure_datetime", plus(act, 8));
         for (String p : List.of("", "actual_")) put(o, p + "arrival_airport", arr ? here : there, p + "departure_airport", arr ? there : here);
         for (JsonObject x : List.of(o, t)) put(x, side + "_terminal", f.get("terminal"), side + "_gate", f.get("gate"), "parking_stand_" + side, f.get("stand"));
@@ -210,7 +210,7 @@ final class Store {
         JsonObject t = top(f);
         JsonArray l = new JsonArray();
         String[] rows = {"STD", STD, "ETD", "estimated_gate_departure_datetime", "ATD", ATD, "ATOT", "actual_runway_departure_datetime",
-                "STA", STA, "ETA", "estimated_gate_arrival_datetime", "ALDT", "actual_gate_runaway_datetime", "ATA", ATA};
+                "STA", STA, "ETA", "estimated_gate_arrival_datetime", "ALDT", "actual_runway_arrival_datetime", "ATA", ATA};
         for (int i = 0; i < rows.length; i += 2) {
             JsonArray codes = new JsonArray();
             if (i == 4 && f == obj(t, "departure_flight")) objs(t.getAsJsonArray("delays")).forEach(d -> codes.add(d.get("code")));

@@ -11,6 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import com.dravelin.agoa.network.services.Api
+import com.dravelin.agoa.presenters.ChatPresenter
+import io.reactivex.Observable
+import java.lang.reflect.Proxy
+import java.net.SocketTimeoutException
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +40,23 @@ class ChatPresenterTest : AppTest() {
         assertEquals(0, presenter.getNumberOfUnreadMessages(first))
         assertEquals(2, presenter.getNumberOfUnreadMessages(second))
         assertEquals(2, presenter.getNumberOfUnreadMessages(listOf(first, second)))
+    }
+
+    @Test
+    fun aTimedOutPollKeepsTheListAndPollsOn() {
+        val fragment = SubstationChatChannelsFragment()
+        TrmApplication.component.inject(fragment)
+        var calls = 0
+        val api = Proxy.newProxyInstance(Api::class.java.classLoader, arrayOf(Api::class.java)) { _, _, _ ->
+            Observable.defer { if (calls++ == 0) Observable.error(SocketTimeoutException()) else Observable.just(listOf(channel("c1", "m1"))) }
+        } as Api
+        val presenter = ChatPresenter(RuntimeEnvironment.getApplication(), ReflectionHelpers.getField(fragment.mChatPresenter, "mDatabasePresenter"), api)
+        val airport = Airport("CDG", "LFPG", "Europe/Paris")
+        presenter.init(airport)
+        val shown = mutableListOf<List<Channel>>()
+        presenter.getChannelsObservable(airport, Date()).subscribe { shown.add(it) }
+        waitUntil(15000) { shown.isNotEmpty() }
+        assertEquals(listOf("c1"), shown.single().map { it.channelId })
     }
 
     @Test

@@ -85,6 +85,12 @@ class OfflineTest : TurnaroundScreens() {
         assertEquals(9, names.size)
         // Section headers above the first task above the wing and the first below it.
         assertTrue(children(list).filterIndexed { i, v -> i == 0 || i == 4 }.all { v -> android.graphics.Rect().also { list.getDecoratedBoundsWithMargins(v, it) }.height() > v.height })
+
+        // A screen destroyed stops watching the network.
+        val manager = shadowOf(a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val watching = manager.networkCallbacks.size
+        ReflectionHelpers.callInstanceMethod<Any>(screen.context, "performDestroy")
+        assertEquals(watching - 1, manager.networkCallbacks.size)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The sign-in and session jobs, from the launcher against the replacement server. */
@@ -73,6 +75,14 @@ class SignInTest : AppTest() {
         assertTrue(prefs.getString("user", null)!!.contains("alice.martin@example.com"))
         val list = airports.findViewById<RecyclerView>(R.id.recyclerview)
         waitUntil { list.adapter!!.itemCount == 3 }
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    fun theLoginSpinnerIsSizedForTheDensity() {
+        val login = loginScreen("admin")
+        // 22 dp at 240 dpi.
+        assertEquals(33, login.findViewById<Button>(R.id.login).compoundDrawables[2].bounds.width())
     }
 
     @Test
@@ -176,6 +186,7 @@ class SignInTest : AppTest() {
         val mandatory = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("Update needed", mandatory.title)
         assertEquals("This version is no longer supported, please update to 0.12.0.", mandatory.message)
+        assertFalse(mandatory.isCancelable)
         Thread.sleep(500)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, airports.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)

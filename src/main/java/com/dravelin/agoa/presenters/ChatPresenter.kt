@@ -46,11 +46,13 @@ class ChatPresenter(
         return mApi.getChatChannels(listOf(airport.iataCode),
                 TrmDateUtils.formatDateWsWithZone(TrmDateUtils.getBegginingOfDay(date)),
                 TrmDateUtils.formatDateWsWithZone(TrmDateUtils.getEndOfDay(date)))
+            // A timed-out request ends its round with no list, so the last list stays and the poll
+            // goes on.
+            .onErrorResumeNext { error: Throwable -> if (error is SocketTimeoutException) Observable.empty() else Observable.error(error) }
             .repeatWhen { completed -> completed.delay(5, TimeUnit.SECONDS).repeat() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { list -> mChannels = list; list }
-            .onErrorResumeNext { error: Throwable -> if (error is SocketTimeoutException) Observable.just(listOf()) else Observable.error(error) }
             .share()
     }
 

@@ -53,8 +53,9 @@ class DevicePresenter(private val mContext: Context, private val mSharedPrefPres
     fun getConnectivityChange(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             val connectivityManager = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            // Emits true when a default network becomes available and false when one is lost.
-            connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+            // Emits true when a default network becomes available and false when one is lost, until
+            // the subscriber disposes.
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     emitter.onNext(true)
                 }
@@ -62,7 +63,9 @@ class DevicePresenter(private val mContext: Context, private val mSharedPrefPres
                 override fun onLost(network: Network) {
                     emitter.onNext(false)
                 }
-            })
+            }
+            connectivityManager.registerDefaultNetworkCallback(callback)
+            emitter.setCancellable { connectivityManager.unregisterNetworkCallback(callback) }
         }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -495,7 +495,8 @@ class TrmDateUtils {
 
         /**
          * Gives the number of calendar days in the app zone, positive when flyDate is later.
-         * Example: Dec 31 of a 365-day year to Jan 1 gives 365 - 365 + 1 = 1.
+         * Example: Dec 31 of a 365-day year to Jan 1 gives 365 - 365 + 1 = 1. The days of the
+         * full years between the two are added.
          */
         fun getDayDiff(selectedDate: Date?, flyDate: Date?): Int {
             if (selectedDate != null && flyDate != null) {
@@ -510,11 +511,11 @@ class TrmDateUtils {
                 return if (cal1.get(Calendar.YEAR) < cal2.get(Calendar.YEAR)) {
                     (cal1.getActualMaximum(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR)) + cal2.get(
                             Calendar.DAY_OF_YEAR
-                        )
+                        ) + (cal1.get(Calendar.YEAR) + 1 until cal2.get(Calendar.YEAR)).sumOf { GregorianCalendar(it, 0, 1).getActualMaximum(Calendar.DAY_OF_YEAR) }
                 } else {
                     -((cal2.getActualMaximum(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) + cal1.get(
                             Calendar.DAY_OF_YEAR
-                        ))
+                        ) + (cal2.get(Calendar.YEAR) + 1 until cal1.get(Calendar.YEAR)).sumOf { GregorianCalendar(it, 0, 1).getActualMaximum(Calendar.DAY_OF_YEAR) })
                 }
 
             }
@@ -570,6 +571,7 @@ class TrmDateUtils {
             cal[Calendar.HOUR_OF_DAY] = 0
             cal[Calendar.MINUTE] = 0
             cal[Calendar.SECOND] = 0
+            cal[Calendar.MILLISECOND] = 0
             return cal.time
         }
 

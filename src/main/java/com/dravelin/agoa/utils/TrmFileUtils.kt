@@ -108,12 +108,12 @@ class TrmFileUtils {
 
         /**
          * The decoded image is re-encoded as JPEG at quality 100, not written byte for byte. A
-         * same-named file in the app's external files dir is overwritten. An IOException returns
-         * null.
+         * same-named file in the app's external files dir is overwritten. Data that is no image, or
+         * an IOException, returns null.
          */
         fun convertBase64ToFile(context: Context, image: String, name: String): File? {
             val b = Base64.decode(image, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(b, 0, b.size)
+            val bitmap = BitmapFactory.decodeByteArray(b, 0, b.size) ?: return null
             var file: File? = null
             return try {
                 file = File(context.getExternalFilesDir(null), name)

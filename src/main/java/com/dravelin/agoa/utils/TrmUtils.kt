@@ -78,9 +78,8 @@ class TrmUtils {
         }
 
         fun convertDpToPixel(context: Context, dp: Int): Int {
-            // The ratio is integer division of densityDpi by 160, so at densityDpi 480 the factor
-            // is 3 and 4 dp becomes 12 px.
-            return dp * (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
+            // Multiplies before dividing by 160, so at densityDpi 240 4 dp becomes 6 px.
+            return dp * context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
         }
 
          fun getScreenWidth(context: Context): Int {
@@ -547,6 +546,7 @@ class TrmUtils {
             val dialogBuilder = android.app.AlertDialog.Builder(activity)
                 .setTitle(R.string.update_needed)
                 .setMessage(update.message)
+                .setCancelable(false)
                 .setNegativeButton(R.string.open_google_play) { dialogInterface, _ ->
                     openPlayStore(activity)
                     dialogInterface.dismiss()

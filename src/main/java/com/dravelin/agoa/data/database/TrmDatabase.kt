@@ -22,11 +22,11 @@ import com.dravelin.agoa.data.entity.ChatMessage
 @TypeConverters(TrmConverters::class)
 abstract class TrmDatabase : RoomDatabase() {
     companion object {
-        private var mInstance: TrmDatabase? = null
+        @Volatile private var mInstance: TrmDatabase? = null
         fun getInstance(context: Context) : TrmDatabase {
             if (mInstance == null) {
                 synchronized(TrmDatabase::class) {
-                    mInstance = Room.databaseBuilder(context.applicationContext, TrmDatabase::class.java, "agoa-prod.db")
+                    if (mInstance == null) mInstance = Room.databaseBuilder(context.applicationContext, TrmDatabase::class.java, "agoa-prod.db")
                         .addMigrations(*TrmMigration().getMigrations())
                         .allowMainThreadQueries()
                         .build()

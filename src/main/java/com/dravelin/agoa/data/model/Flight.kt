@@ -36,7 +36,7 @@ data class Flight(
     val rescheduledTimeArrival: Date?,
     @SerializedName("actual_gate_arrival_datetime")
     val actualGateArrival: Date?,
-    @SerializedName("actual_gate_runaway_datetime")
+    @SerializedName("actual_runway_arrival_datetime")
     val actualRunwayArrival: Date?,
     @SerializedName("departure_terminal")
     val departureTerminal: String?,

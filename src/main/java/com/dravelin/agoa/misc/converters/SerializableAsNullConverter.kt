@@ -1,26 +1,47 @@
 package com.dravelin.agoa.misc.converters
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.annotations.SerializedName
+import com.google.gson.internal.`$Gson$Types`
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.dravelin.agoa.misc.annotations.SerializeNull
 import java.lang.reflect.Field
+import java.lang.reflect.Type
 
 /**
- * Writes null only for fields marked SerializeNull and drops every other null field, whatever the
- * writer's serializeNulls setting.
+ * Writes null only for fields marked SerializeNull and drops every other null field, in nested
+ * objects too, whatever the writer's serializeNulls setting. Null map entries stay.
  */
 class SerializableAsNullConverter : TypeAdapterFactory {
 
     private fun serializedName(field: Field)
             = (field.declaredAnnotations.filterIsInstance<SerializedName>()
             .firstOrNull()?.value ?: field.name)
+
+    /**
+     * Drops the unmarked null fields of the objects that a value of this type holds, going
+     * through collections; maps are left as they are.
+     */
+    private fun dropNestedNulls(element: JsonElement?, type: Type) {
+        val rawType = `$Gson$Types`.getRawType(type)
+        if (element is JsonArray && Collection::class.java.isAssignableFrom(rawType)) {
+            element.forEach { dropNestedNulls(it, `$Gson$Types`.getCollectionElementType(type, rawType)) }
+        } else if (element is JsonObject && !Map::class.java.isAssignableFrom(rawType)) {
+            rawType.declaredFields.forEach { field ->
+                val name = serializedName(field)
+                if (element[name] is JsonNull && field.declaredAnnotations.none { it is SerializeNull }) element.remove(name)
+                else dropNestedNulls(element[name], field.genericType)
+            }
+        }
+    }
 
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         val declaredFields = type.rawType.declaredFields
@@ -54,6 +75,7 @@ class SerializableAsNullConverter : TypeAdapterFactory {
                 nonNullableFields
                         .filter { jsonObject[it] is JsonNull }
                         .forEach { jsonObject.remove(it) }
+                dropNestedNulls(jsonObject, type.type)
 
                 // Write the remaining nulls, then restore the writer's setting
                 val serializeNulls = writer.serializeNulls

@@ -3,8 +3,8 @@ package com.dravelin.agoa.misc.observers
 import android.widget.Button
 
 /**
- * Disables one or two buttons with a spinner while the call runs. Complete or error enables them
- * again.
+ * Disables one or two buttons with a spinner while the call runs. Complete, error or dispose
+ * enables them again.
  */
 abstract class TrmActionObservableObserver<T> constructor(private val mButton: Button,
                                                           private val mSecondButton: Button? = null)
@@ -44,6 +44,14 @@ abstract class TrmActionObservableObserver<T> constructor(private val mButton: B
 
     override fun onError(t: Throwable) {
         super.onError(t)
+        mLoader.setEnabledButton()
+        if (mLoader2 != null) {
+            mLoader2!!.setEnabledButton()
+        }
+    }
+
+    override fun onDispose() {
+        super.onDispose()
         mLoader.setEnabledButton()
         if (mLoader2 != null) {
             mLoader2!!.setEnabledButton()
