@@ -81,7 +81,7 @@ class CloseReportTest : AppTest() {
     private fun pdf(turn: TurnaroundActivity, item: Int, name: String, title: String): PdfActivity {
         turn.onOptionsItemSelected(menu(turn, item)!!)
         val pdf = next() as PdfActivity
-        val bytes = pdf.intent.getByteArrayExtra(PdfActivity.PARAM_PDF)!!
+        val bytes = File(pdf.intent.getStringExtra(PdfActivity.PARAM_PDF)!!).readBytes()
         assertTrue(Loader.loadPDF(bytes).use { PDFTextStripper().getText(it) }.contains(title))
         assertArrayEquals(bytes, File(pdf.getExternalFilesDir(null), name).readBytes())
         return pdf

@@ -8,6 +8,7 @@ import com.dravelin.agoa.R
 import com.dravelin.agoa.core.TrmActivity
 import com.dravelin.agoa.core.TrmApplication
 import com.dravelin.agoa.utils.TrmFileUtils
+import java.io.File
 
 class PdfActivity : TrmActivity() {
 
@@ -17,12 +18,12 @@ class PdfActivity : TrmActivity() {
         const val PARAM_NAME = "param-name"
 
         /**
-         * The whole PDF travels inside the Intent as a byte array extra, alongside its display
-         * name.
+         * The PDF is written to a file of that name in the app's external files folder and the
+         * Intent carries its path, so a large PDF stays out of the Intent.
          */
         fun getInstance(context: Context, content: ByteArray, name: String): Intent {
             return Intent(context, PdfActivity::class.java).apply {
-                putExtra(PARAM_PDF, content)
+                putExtra(PARAM_PDF, TrmFileUtils.convertByteArrayToFile(context, content, name)?.path)
                 putExtra(PARAM_NAME, name)
             }
         }
@@ -35,7 +36,7 @@ class PdfActivity : TrmActivity() {
     private val share: ImageView by lazy { findViewById<ImageView>(R.id.share) }
 
     override fun initParams(): Boolean {
-        content = intent.getByteArrayExtra(PARAM_PDF)
+        content = intent.getStringExtra(PARAM_PDF)?.let { File(it).readBytes() }
         // A missing name becomes an empty string, which is then passed to the file conversion and
         // to sharing.
         name = intent.getStringExtra(PARAM_NAME) ?: ""

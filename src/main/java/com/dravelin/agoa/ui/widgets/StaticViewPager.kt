@@ -40,6 +40,9 @@ class StaticViewPager : ViewPager {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
+        // A new adapter starts at the first page, so on a later attach the page shown is kept
+        // and applied below.
+        if (isAttached) currentIndex = currentItem
         childrenCount = childCount
         // Keeps every page alive: with 3 children the limit is 2. With 0 or 1 child the value is
         // below 1, and ViewPager replaces it with its default.

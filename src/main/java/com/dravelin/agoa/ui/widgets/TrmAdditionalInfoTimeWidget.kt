@@ -23,7 +23,9 @@ class TrmAdditionalInfoTimeWidget : RelativeLayout {
      */
     private var mCallback: (date: Date?) -> Unit = {}
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        init(null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(attrs)
@@ -37,7 +39,7 @@ class TrmAdditionalInfoTimeWidget : RelativeLayout {
         init(attrs)
     }
 
-    private fun init(attrs: AttributeSet) {
+    private fun init(attrs: AttributeSet?) {
 
         val view = View.inflate(context, R.layout.widget_trm_additional_info_time, this)
         mData = view.findViewById(R.id.data) as TextView

@@ -37,6 +37,7 @@ class TrmFlightTimingWidget : RelativeLayout {
 
         // First styleable attribute holds the content gravity
         val gravity = typedArray.getInt(0, GravityCompat.START)
+        typedArray.recycle()
 
         // Widths come from the fixed sample texts "TOBT" and "00:00", not from values set later,
         // so they do not change with setLabel or setValue.

@@ -287,9 +287,9 @@ class TurnaroundsTasksAdditionalInfoAdapter(
             super.bind(info)
             // Silence the callback while the widget is being filled
             value.setCallback { }
-            // The shown date is parsed from the stored info.realValue, not from the presenter's
-            // pending value as the text, number and checkbox rows do.
-            value.setDate(if (info.isApplicable) TrmDateUtils.dateFromWsStringWithTz(info.realValue) else null)
+            // The shown date is parsed from the presenter's pending value, as the text, number and
+            // checkbox rows do.
+            value.setDate(if (info.isApplicable) TrmDateUtils.dateFromWsStringWithTz(mBusinessPresenter.getAdditionalValue(info)) else null)
             value.setTitle(info.label)
             value.setEnabled(info.isApplicable)
             // Attached only after the widget is filled, so loading a date does not report a

@@ -111,7 +111,7 @@ class TurnaroundsTasksListAdapter constructor(
         val startResult: TextView?
         val endResult: TextView?
         val processResult: TextView?
-        private lateinit var mTask: Task
+        lateinit var mTask: Task
 
         init {
             infos = itemView.findViewById(R.id.infos)
@@ -166,15 +166,15 @@ class TurnaroundsTasksListAdapter constructor(
             if (endResult != null) endResult.setTextColor(ContextCompat.getColor(mContext, if (task.endTime?.before(task.plannedEndTime) ?: false) R.color.validColor else R.color.errorColor))
             process?.text = TrmDateUtils.diffToString(task.plannedStartTime, task.plannedEndTime, true)
             processResult?.text = TrmDateUtils.diffToString(task.endTime, task.startTime, true)
-            // The duration colour is set only when all four times are known, and the !! below rely
-            // on this check.
+            // The error colour needs all four times, and the !! below rely on this check; otherwise
+            // the valid colour of a fresh row is set.
             if (task.endTime != null && task.startTime != null && task.plannedStartTime != null && task.plannedEndTime != null) {
                 val dateDiff1 = TrmDateUtils.getDateDiff(task.startTime!!, task.endTime!!, TimeUnit.SECONDS)
                 val dateDiff2 = TrmDateUtils.getDateDiff(task.plannedStartTime!!, task.plannedEndTime!!, TimeUnit.SECONDS)
                 // Error colour when the actual duration exceeds the planned one, e.g. 1200 s
                 // actual against 900 s planned; equal durations keep the valid colour.
                 processResult?.setTextColor(ContextCompat.getColor(mContext, if (dateDiff1 > dateDiff2) R.color.errorColor else color))
-            }
+            } else processResult?.setTextColor(ContextCompat.getColor(mContext, color))
             TrmUtils.displayImage(mContext, mBusinessPresenter.getLogo(task), image)
             // With no comments the badge is hidden but keeps its space in the row.
             comments.visibleOrInvisible(task.numberOfComments > 0)
