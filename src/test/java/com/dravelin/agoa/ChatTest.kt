@@ -8,6 +8,7 @@ import com.dravelin.agoa.ui.activities.TurnaroundsActivity
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatChannelsFragment
 import com.dravelin.agoa.ui.fragments.substation.chat.SubstationChatFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -97,6 +98,12 @@ class ChatTest : AppTest() {
         assertFalse(send.isEnabled)
         agentWrites("ch-1001-ramp", "Tow bar connected")
         row(screen, "Tow bar connected", 12000)
+        // A message removed on the server leaves the channel at the next poll.
+        val store = server.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(server)
+        @Suppress("UNCHECKED_CAST")
+        val channelsStored = store.javaClass.getDeclaredField("channels").apply { isAccessible = true }.get(store) as Map<String, JsonObject>
+        synchronized(server) { channelsStored.getValue("ch-1001-ramp").getAsJsonArray("messages").let { it.remove(it.size() - 1) } }
+        waitUntil(12000) { rowOrNull(screen, "Tow bar connected") == null }
 
         // Back on the channels, what was shown is read: the channel's count and the chat badge go.
         airport.onBackPressed()

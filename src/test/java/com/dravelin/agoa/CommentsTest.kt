@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import com.dravelin.agoa.utils.TrmFileUtils
 import java.io.File
 
 /** Issue 9, jobs 1-3: a task's comments and messages, from the airport screen through the turnaround's tasks. */
@@ -132,6 +133,13 @@ class CommentsTest : AppTest() {
         assertEquals(Intent.ACTION_SEND to "image/jpeg", send.action to send.type)
         pictures.onOptionsItemSelected(menu.findItem(R.id.deleteMenu))
         waitUntil { indicator.text == "2/2" }
+        // Deleted on the last page, the counter shows the new last one; the last picture deleted leaves.
+        pictures.onOptionsItemSelected(menu.findItem(R.id.deleteMenu))
+        waitUntil { indicator.text == "1/1" }
+        pictures.onOptionsItemSelected(menu.findItem(R.id.deleteMenu))
+        waitUntil { pictures.isFinishing }
+        // Shared data that is no picture shares nothing.
+        assertNull(TrmFileUtils.convertBase64ToFile(pictures, Base64.encodeToString("no picture".toByteArray(), Base64.DEFAULT), "share.jpg"))
     }
 
     @Test

@@ -17,7 +17,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dravelin.agoa.data.model.Task
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
+import com.dravelin.agoa.ui.adapters.turnarounds.TurnaroundsTasksListAdapter
 import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTaskFragment
 import com.dravelin.agoa.ui.fragments.turnaround.tasks.TurnaroundTasksChartFragment
 import com.dravelin.agoa.ui.widgets.TrmChartWidget
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import stubserver.StubServer
 import java.time.Duration
 import java.time.Instant
 import java.util.Date
@@ -102,6 +108,13 @@ class TasksTest : TurnaroundScreens() {
         api("POST", "task/100107", """{"task":{"actual_start_datetime":"${Instant.now()}"}}""")
         pull(shown(a)!!.requireView())
         waitUntil { state(a, "Loading") == "In progress" }
+
+        // The server gone: a pull ends its spinner all the same.
+        server.stop()
+        pull(shown(a)!!.requireView())
+        val spinner = taskList(a).parent as SwipeRefreshLayout
+        waitUntil { !spinner.isRefreshing }
+        server = StubServer.start(8765)
     }
 
     @Test
@@ -142,6 +155,21 @@ class TasksTest : TurnaroundScreens() {
         answer(DialogInterface.BUTTON_POSITIVE)
         waitUntil { state(a, "Pushback") == "Not applicable" }
         assertFalse(api("GET", "task/100109")["is_applicable"].asBoolean)
+
+        // The last row swiped open, then gone from a list refilled: a tap where it was acts on no task.
+        val list = taskList(a)
+        val y = children(list).last().let { it.top + it.height / 2f }
+        drag(list, list.width / 2f, y, list.width * -0.45f, 0f)
+        animate(list)
+        val adapter = list.adapter as TurnaroundsTasksListAdapter
+        adapter.setList(ReflectionHelpers.getField<List<Task>>(adapter, "mList").dropLast(1))
+        animate(list, 100)
+        val states = rows(a).mapValues { text(it.value, R.id.state) } to dialog()
+        touch(list, MotionEvent.ACTION_DOWN, list.width * 5 / 6f, y)
+        touch(list, MotionEvent.ACTION_UP, list.width * 5 / 6f, y)
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(states, rows(a).mapValues { text(it.value, R.id.state) } to dialog())
 
         // The chart shows the state that the list shows.
         val bars = bars(openChart(a))
@@ -216,6 +244,11 @@ class TasksTest : TurnaroundScreens() {
         val lastBag = Date(System.currentTimeMillis() - 3600_000L)
         pick(lastBag)
         assertEquals(View.VISIBLE, save.visibility)
+        // Bound again (the list refilled), the row still shows the date picked.
+        val picked = text(info(a, "Last bag"), R.id.data)
+        task.findViewById<RecyclerView>(R.id.checks).adapter!!.notifyDataSetChanged()
+        animate(task, 100)
+        assertEquals(picked, text(info(a, "Last bag"), R.id.data))
         info(a, "Bags unloaded").findViewById<View>(R.id.save).performClick()
         waitUntil { stored(100102, "Bags unloaded")["value"].asString == "150" }
         save.performClick()

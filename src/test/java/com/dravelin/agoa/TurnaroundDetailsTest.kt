@@ -7,6 +7,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dravelin.agoa.ui.activities.LoginActivity
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
 import com.dravelin.agoa.ui.fragments.substation.vendors.SubstationVendorsFragment
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -119,12 +121,13 @@ class TurnaroundDetailsTest : AppTest() {
         screen.findViewById<View>(R.id.rta).performClick()
         pick(23, 59)
         waitUntil { time(screen, R.id.rta) == "23:59" }
-        assertFalse(api()["arrival_flight"].asJsonObject["rescheduled_time_arrival_datetime"].isJsonNull)
+        // The widget shows the time picked at once; the server gets it a moment later.
+        waitUntil { api()["arrival_flight"].asJsonObject["rescheduled_time_arrival_datetime"]?.isJsonNull == false }
 
         screen.findViewById<View>(R.id.aa).performClick()
         dialog()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         waitUntil { time(screen, R.id.aa) == "--:--" }
-        assertTrue(api()["arrival_flight"].asJsonObject["actual_gate_arrival_datetime"].isJsonNull)
+        waitUntil { api()["arrival_flight"].asJsonObject["actual_gate_arrival_datetime"].isJsonNull }
     }
 
     @Test
@@ -221,8 +224,14 @@ class TurnaroundDetailsTest : AppTest() {
         assertTrue(shownTexts(infrastructure).containsAll(listOf("K12", "2F")))
         close(infrastructure)
 
-        // The server gone: the screen shows the error's text.
+        // The server gone: the screen shows the error's text, and a pull on the timings ends its spinner.
         server.stop()
+        val timingsFailed = screen(R.id.timings, TurnaroundFlightTimingsFragment::class.java)
+        val spinner = timingsFailed.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        spinner.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(spinner, "mListener").onRefresh()
+        waitUntil { !spinner.isRefreshing }
+        close(timingsFailed)
         val failed = screen(R.id.infrastructure, TurnaroundAirportInfrastructureFragment::class.java)
         waitUntil { failed.findViewById<View>(R.id.error).isShown }
         assertTrue(text(failed, R.id.error).isNotEmpty())

@@ -52,6 +52,11 @@ class PictureFragment : TrmFragment() {
                     loader.gone()
                 }
 
+                override fun onError(t: Throwable) {
+                    super.onError(t)
+                    loader.gone()
+                }
+
             }))
     }
 

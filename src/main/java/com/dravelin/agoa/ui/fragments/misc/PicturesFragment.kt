@@ -107,10 +107,16 @@ class PicturesFragment : TrmFragment() {
                 .subscribeWith(object :
                     TrmLoadingObservableObserver<Boolean>(activity) {
                     override fun onNext(t: Boolean) {
-                        // Drop the deleted picture and refresh the pager and its counter
+                        // Drop the deleted picture and refresh the pager and its counter, whose
+                        // position the pager brings back to the new last page; the last picture
+                        // deleted leaves the screen instead of showing an empty pager.
                         mData = mData.filter { it != id }.toMutableList()
+                        if (mData.isEmpty()) {
+                            mActivity.onBackPressed()
+                            return
+                        }
                         mAdapter.setPictures(mData)
-                        indicator.text = "${pager.currentItem + 1}/${mData.size}"
+                        indicator.text = "${minOf(pager.currentItem, mData.size - 1) + 1}/${mData.size}"
                     }
                 })
         )

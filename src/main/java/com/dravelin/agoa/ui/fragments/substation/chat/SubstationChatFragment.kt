@@ -102,8 +102,8 @@ class SubstationChatFragment : AbstractMessagesFragment() {
         // An unchanged count means nothing new, so the list is left alone and the channel is not
         // marked read again.
         if (messages.size != mAdapter.itemCount) {
-            // The first load fills the whole list in one go.
-            if(mAdapter.itemCount == 0) {
+            // The first load, or one with fewer messages than shown, fills the whole list in one go.
+            if(mAdapter.itemCount == 0 || messages.size < mAdapter.itemCount) {
                 mAdapter.setList(messages)
                 goToLast(false)
             } else {

@@ -368,7 +368,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
     private fun addAddtionalPicture(file: File) {
         // If no item was recorded, the picked file is ignored.
         mAdditionalInfoPicture?.let { task ->
-            mBusinessPresenter.convertFile(file).subscribeWith(object: TrmLoadingObservableObserver<String>(mActivity) {
+            mCompositeDisposable.add(mBusinessPresenter.convertFile(file).subscribeWith(object: TrmLoadingObservableObserver<String>(mActivity) {
                 override fun onNext(t: String) {
                     mBusinessPresenter.saveAdditionalPicture(task, TaskAdditionalInfoPicture(0, t))
                     mAdapter.update(task)
@@ -379,7 +379,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
                     super.onComplete()
                     mAdditionalInfoPicture = null
                 }
-            })
+            }))
         }
     }
 

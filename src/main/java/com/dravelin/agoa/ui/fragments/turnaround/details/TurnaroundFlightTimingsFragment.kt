@@ -57,6 +57,7 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
                 }
                 override fun onFailure(t: Throwable, handleError: TrmMessageEvent?) {
                     showError(handleError)
+                    refresh.isRefreshing = false
                 }
 
                 override fun onComplete() {
@@ -72,8 +73,11 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
         title.setTimings(timings, flightType)
         adapter.setTimings(timings)
         // Short delay so the list rows are laid out before they are measured
-        Timer().schedule(object: TimerTask() {
+        val timer = Timer()
+        timer.schedule(object: TimerTask() {
             override fun run() {
+                // One task only, so its thread ends here.
+                timer.cancel()
                 // TimerTask runs on the timer's own thread, and views may only be touched on the
                 // UI thread.
                 mActivity.runOnUiThread {
@@ -82,10 +86,10 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
                     wrapper.removeAllViews()
                     if (recyclerview.childCount > 0) {
                         // Average row height: the total scroll range divided by the number of
-                        // child rows, for example 600 px over 5 rows gives 120 px. The childCount
-                        // check above keeps this from dividing by zero when no rows have been laid
-                        // out yet.
-                        val viewHeight = recyclerview.computeVerticalScrollRange() / recyclerview.childCount
+                        // rows, laid out or not, for example 600 px over 5 rows gives 120 px. The
+                        // childCount check above keeps this from dividing by zero when no rows
+                        // have been laid out yet.
+                        val viewHeight = recyclerview.computeVerticalScrollRange() / adapter.itemCount
                         addSteps(timings, viewHeight)
                     }
                 }

@@ -15,6 +15,7 @@ import com.dravelin.agoa.core.TrmApplication
 import com.dravelin.agoa.data.model.Airport
 import com.dravelin.agoa.data.model.Task
 import com.dravelin.agoa.data.model.Turnaround
+import com.dravelin.agoa.misc.events.TrmMessageEvent
 import com.dravelin.agoa.misc.events.TurnaroundRefreshedEvent
 import com.dravelin.agoa.misc.observers.TrmLoadingObservableObserver
 import com.dravelin.agoa.misc.observers.TrmObservableObserver
@@ -145,8 +146,10 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
 
                     val leftLimit = leftSquare + nbSquares
                     val rightLimit = rightSquare + nbSquares
+                    val task = view.mTask
 
-                    // Taps on the revealed swipe areas trigger the start/end or applicable action
+                    // Taps on the revealed swipe areas trigger the start/end or applicable action,
+                    // while the row is still shown with this task where it was drawn
                     recyclerview.setOnTouchListener { v, event ->
 
                         Log.i("clicked", "x = ${event.x}, y = ${event.y}, left : $leftSquare, right : $rightSquare, buttonLeft : $leftLimit, buttonRight = $rightLimit")
@@ -155,6 +158,9 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
                             && event.action == MotionEvent.ACTION_DOWN
                             && event.y <= bottomSquare
                             && event.y >= topSquare
+                            && view.itemView.isAttachedToWindow
+                            && view.mTask.id == task.id
+                            && view.itemView.top == topSquare
                         ) {
                             // The left strip is hit only on a right swipe, where nbSquares > 0.
                             // The right strip is hit only on a left swipe, where nbSquares < 0.
@@ -200,6 +206,11 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
                         presentData()
 
                         EventBus.getDefault().post(TurnaroundRefreshedEvent(t))
+                    }
+
+                    override fun onFailure(t: Throwable, handleError: TrmMessageEvent?) {
+                        super.onFailure(t, handleError)
+                        refresh.isRefreshing = false
                     }
                 })
         )
