@@ -60,10 +60,12 @@ class TasksTest : TurnaroundScreens() {
 
     private fun state(a: TurnaroundActivity, task: String) = text(rows(a).getValue(task), R.id.state)
 
-    /** Taps a task's row and returns its screen. */
+    /** Taps a task's row and returns its screen, once the screen's own load of the task is in (a later one would undo an edit). */
     private fun openTask(a: TurnaroundActivity, task: String): View {
-        rows(a).getValue(task).findViewById<View>(R.id.infos).performClick()
-        waitUntil { top(a) is TurnaroundTaskFragment && text(top(a).requireView(), R.id.name) == task }
+        val row = rows(a).getValue(task)
+        val loaded = a.mBusinessPresenter.getTask((taskList(a).getChildViewHolder(row) as TurnaroundsTasksListAdapter.TaskView).mTask)
+        row.findViewById<View>(R.id.infos).performClick()
+        waitUntil { top(a) is TurnaroundTaskFragment && text(top(a).requireView(), R.id.name) == task && a.mBusinessPresenter.getTask(loaded) !== loaded }
         return top(a).requireView()
     }
 
