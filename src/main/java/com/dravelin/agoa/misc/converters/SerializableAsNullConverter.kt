@@ -27,18 +27,18 @@ class SerializableAsNullConverter : TypeAdapterFactory {
             .firstOrNull()?.value ?: field.name)
 
     /**
-     * Drops the unmarked null fields of the objects that a value of this type holds, going
-     * through collections; maps are left as they are.
+     * Drops the unmarked null fields of a value of this type and of the objects that it holds,
+     * going through collections; maps are left as they are.
      */
-    private fun dropNestedNulls(element: JsonElement?, type: Type) {
+    private fun dropUnmarkedNulls(element: JsonElement?, type: Type) {
         val rawType = `$Gson$Types`.getRawType(type)
         if (element is JsonArray && Collection::class.java.isAssignableFrom(rawType)) {
-            element.forEach { dropNestedNulls(it, `$Gson$Types`.getCollectionElementType(type, rawType)) }
+            element.forEach { dropUnmarkedNulls(it, `$Gson$Types`.getCollectionElementType(type, rawType)) }
         } else if (element is JsonObject && !Map::class.java.isAssignableFrom(rawType)) {
             rawType.declaredFields.forEach { field ->
                 val name = serializedName(field)
                 if (element[name] is JsonNull && field.declaredAnnotations.none { it is SerializeNull }) element.remove(name)
-                else dropNestedNulls(element[name], field.genericType)
+                else dropUnmarkedNulls(element[name], field.genericType)
             }
         }
     }
@@ -49,10 +49,6 @@ class SerializableAsNullConverter : TypeAdapterFactory {
         val nullableFields = declaredFields
                 .filter { it.declaredAnnotations.any { it is SerializeNull } }
                 .map { serializedName(it) }
-
-        val nonNullableFields = declaredFields
-                .map { serializedName(it) }
-                .minus(nullableFields)
 
         // Returning null lets Gson use its usual adapter for types with no marked field.
         if (nullableFields.isEmpty()) {
@@ -72,10 +68,7 @@ class SerializableAsNullConverter : TypeAdapterFactory {
                 // A null value becomes JsonNull here, and asJsonObject throws on it.
                 val jsonObject =  delegateAdapter.toJsonTree(value).asJsonObject
 
-                nonNullableFields
-                        .filter { jsonObject[it] is JsonNull }
-                        .forEach { jsonObject.remove(it) }
-                dropNestedNulls(jsonObject, type.type)
+                dropUnmarkedNulls(jsonObject, type.type)
 
                 // Write the remaining nulls, then restore the writer's setting
                 val serializeNulls = writer.serializeNulls

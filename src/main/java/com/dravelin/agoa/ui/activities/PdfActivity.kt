@@ -30,15 +30,16 @@ class PdfActivity : TrmActivity() {
 
     }
 
+    private var file: File? = null
     private var content: ByteArray? = null
     private lateinit var name: String
     private val pdfView: PDFView by lazy { findViewById<PDFView>(R.id.pdfView) }
     private val share: ImageView by lazy { findViewById<ImageView>(R.id.share) }
 
     override fun initParams(): Boolean {
-        content = intent.getStringExtra(PARAM_PDF)?.let { File(it).readBytes() }
-        // A missing name becomes an empty string, which is then passed to the file conversion and
-        // to sharing.
+        file = intent.getStringExtra(PARAM_PDF)?.let { File(it) }
+        content = file?.readBytes()
+        // A missing name becomes an empty string, which is then passed to sharing.
         name = intent.getStringExtra(PARAM_NAME) ?: ""
         return super.initParams()
     }
@@ -48,10 +49,9 @@ class PdfActivity : TrmActivity() {
     }
 
     override fun afterCreate() {
-        // Nothing is displayed and share stays unwired if no bytes arrived or the conversion
-        // returns null.
+        // Nothing is displayed and share stays unwired if no file arrived.
         content?.let { pdfContent ->
-            TrmFileUtils.convertByteArrayToFile(this, pdfContent, name)?.let {
+            file?.let {
                 pdfView.fromFile(it).show()
                 // Sharing is given the original bytes and name, not the converted file.
                 share.setOnClickListener { TrmFileUtils.sharePdfFileToApps(this@PdfActivity, pdfContent, name) }
