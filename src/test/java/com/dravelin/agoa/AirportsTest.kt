@@ -167,9 +167,7 @@ class AirportsTest : AppTest() {
 
     @Test
     fun withASingleAirportItsTurnaroundsOpenStraightAway() {
-        val store = server.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(server)
-        @Suppress("UNCHECKED_CAST")
-        (store.javaClass.getDeclaredField("airports").apply { isAccessible = true }.get(store) as MutableMap<String, Any>).keys.retainAll(setOf("GVA"))
+        serverStore<MutableMap<String, Any>>("airports").keys.retainAll(setOf("GVA"))
         val airports = signIn("admin", "admin123")
         val turnarounds = next() as TurnaroundsActivity
         assertTrue(airports.isFinishing)

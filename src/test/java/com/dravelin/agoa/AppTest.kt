@@ -78,6 +78,13 @@ abstract class AppTest {
         }
     }
 
+    /** One of the replacement server's stored collections, by its field name, as the server holds it. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> serverStore(field: String): T {
+        val store = server.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(server)
+        return store.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(store) as T
+    }
+
     /** Lets the main thread run until [done] holds: network answers arrive from other threads. */
     fun waitUntil(timeoutMs: Long = 60000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

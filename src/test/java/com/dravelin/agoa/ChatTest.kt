@@ -99,10 +99,7 @@ class ChatTest : AppTest() {
         agentWrites("ch-1001-ramp", "Tow bar connected")
         row(screen, "Tow bar connected", 12000)
         // A message removed on the server leaves the channel at the next poll.
-        val store = server.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(server)
-        @Suppress("UNCHECKED_CAST")
-        val channelsStored = store.javaClass.getDeclaredField("channels").apply { isAccessible = true }.get(store) as Map<String, JsonObject>
-        synchronized(server) { channelsStored.getValue("ch-1001-ramp").getAsJsonArray("messages").let { it.remove(it.size() - 1) } }
+        synchronized(server) { serverStore<Map<String, JsonObject>>("channels").getValue("ch-1001-ramp").getAsJsonArray("messages").let { it.remove(it.size() - 1) } }
         waitUntil(12000) { rowOrNull(screen, "Tow bar connected") == null }
 
         // Back on the channels, what was shown is read: the channel's count and the chat badge go.
