@@ -27,6 +27,9 @@ class AddInfoPicturesAdapter(fragment: Fragment, pictures: List<TaskAdditionalIn
         return pictures[position].hashCode().toLong()
     }
 
+    // The pager keeps or restores a page's fragment only for the ids that this says are still listed.
+    override fun containsItem(itemId: Long) = pictures.any { it.hashCode().toLong() == itemId }
+
     override fun createFragment(position: Int): Fragment {
         // A picture with a null value is passed to the fragment as an empty string.
         return AddInfoPictureFragment.getInstance(pictures[position].value ?: "")

@@ -13,6 +13,7 @@ import com.dravelin.agoa.R
 import com.dravelin.agoa.core.TrmApplication
 import com.dravelin.agoa.data.model.Airport
 import com.dravelin.agoa.data.model.Turnaround
+import com.dravelin.agoa.misc.events.TrmMessageEvent
 import com.dravelin.agoa.misc.observers.TrmLoadingObservableObserver
 import com.dravelin.agoa.misc.observers.TrmObservableObserver
 import com.dravelin.agoa.ui.activities.TurnaroundActivity
@@ -222,7 +223,11 @@ class SubstationListFragment : AbstractSubstationFragment() {
                         // happen later, in the turnarounds getter.
                         mTurnarounds = t
                         showDetails()
-                        // The spinner is cleared only when a result arrives.
+                        refresh.isRefreshing = false
+                    }
+
+                    override fun onFailure(t: Throwable, handleError: TrmMessageEvent?) {
+                        super.onFailure(t, handleError)
                         refresh.isRefreshing = false
                     }
                 })

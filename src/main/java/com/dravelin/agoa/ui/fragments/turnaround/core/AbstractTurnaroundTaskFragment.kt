@@ -19,6 +19,7 @@ import com.dravelin.agoa.R
 import com.dravelin.agoa.data.model.Task
 import com.dravelin.agoa.data.model.TaskAdditionalInfo
 import com.dravelin.agoa.data.model.TaskAdditionalInfoPicture
+import com.dravelin.agoa.misc.events.TrmMessageEvent
 import com.dravelin.agoa.misc.observers.TrmLoadingObservableObserver
 import com.dravelin.agoa.misc.observers.TrmObservableObserver
 import com.dravelin.agoa.ui.adapters.turnarounds.TurnaroundsTasksAdditionalInfoAdapter
@@ -191,6 +192,8 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
         builder.setTitle(String.format(getString(title), mTask.name))
                 .setMessage(String.format(getString(text), mTask.name))
                 .setCancelable(true)
+                // Back or a tap outside sets the switch back too.
+                .setOnCancelListener { updateTask(mTask) }
                 .setNegativeButton(R.string.cancel) { dialog, _ ->
                     dialog.cancel()
                     // Cancelling refills from the unchanged mTask, which sets the switch back to
@@ -198,7 +201,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
                     updateTask(mTask)
                 }
                 .setPositiveButton(R.string.confirm) { dialog, _ ->
-                    dialog.cancel()
+                    dialog.dismiss()
                     // On confirm the switch keeps its new position, and the subclass is asked to
                     // persist it.
                     setTaskApplicable(isChecked)
@@ -213,7 +216,16 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
                     override fun onNext(t: Task) {
                         mTask = t
                         fillAll()
-                        // The spinner is stopped only when a task arrives.
+                        refresh.isRefreshing = false
+                    }
+
+                    override fun onComplete() {
+                        super.onComplete()
+                        refresh.isRefreshing = false
+                    }
+
+                    override fun onFailure(t: Throwable, handleError: TrmMessageEvent?) {
+                        super.onFailure(t, handleError)
                         refresh.isRefreshing = false
                     }
                 }

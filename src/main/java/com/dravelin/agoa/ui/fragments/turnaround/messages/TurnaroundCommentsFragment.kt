@@ -158,7 +158,6 @@ class TurnaroundCommentsFragment : AbstractTurnaroundMessagesFragment() {
                     override fun onNext(t: List<CommentOrMessage>) {
                         // The server answer replaces the whole list rather than removing one item.
                         mAdapter.setList(t)
-                        comment.setText("")
                         goToLast()
                     }
                 })
