@@ -192,13 +192,12 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
         builder.setTitle(String.format(getString(title), mTask.name))
                 .setMessage(String.format(getString(text), mTask.name))
                 .setCancelable(true)
-                // Back or a tap outside sets the switch back too.
+                // Cancelling (the cancel button, back or a tap outside) refills from the unchanged
+                // mTask, which sets the switch back to mTask.isApplicable while the interceptor
+                // flag is raised.
                 .setOnCancelListener { updateTask(mTask) }
                 .setNegativeButton(R.string.cancel) { dialog, _ ->
                     dialog.cancel()
-                    // Cancelling refills from the unchanged mTask, which sets the switch back to
-                    // mTask.isApplicable while the interceptor flag is raised.
-                    updateTask(mTask)
                 }
                 .setPositiveButton(R.string.confirm) { dialog, _ ->
                     dialog.dismiss()
