@@ -239,7 +239,7 @@ abstract class TrmActivity : AppCompatActivity() {
         val oTransaction = mFragmentManager.beginTransaction()
         // replace removes every fragment in the container, including those hidden by addContent,
         // so the pushed chain is dropped.
-        oTransaction.replace(getFragmentWrapper(), pFragment as Fragment)
+        oTransaction.replace(getFragmentWrapper(), pFragment)
         // The commit is scheduled, not run here, so mFragment and onContentPushed see the new
         // fragment before its transaction executes.
         oTransaction.commitAllowingStateLoss()
@@ -259,7 +259,7 @@ abstract class TrmActivity : AppCompatActivity() {
             // The covered fragment is hidden, not removed, so its state survives until
             // removeContent shows it again.
             oTransaction.hide(mFragment as Fragment)
-            oTransaction.add(getFragmentWrapper(), pFragment as Fragment)
+            oTransaction.add(getFragmentWrapper(), pFragment)
             oTransaction.commitAllowingStateLoss()
 
             // Each pushed fragment points to the one it covers; this chain is the back stack used
@@ -289,8 +289,8 @@ abstract class TrmActivity : AppCompatActivity() {
         if (oFragment != null) {
             val oRefresh = pFragment.shoulfRefreshAfterRemove()
             val oTransaction = mFragmentManager.beginTransaction()
-            oTransaction.remove(pFragment as Fragment)
-            oTransaction.show(oFragment as Fragment)
+            oTransaction.remove(pFragment)
+            oTransaction.show(oFragment)
             oTransaction.commitAllowingStateLoss()
             hideKeyboard()
 

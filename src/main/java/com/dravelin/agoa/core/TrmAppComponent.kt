@@ -65,7 +65,7 @@ import javax.inject.Singleton
 @Component(modules = arrayOf(TrmAppModule::class))
 interface TrmAppComponent {
 
-    fun inject(pService : TrmApplication)
+    fun inject(pApplication : TrmApplication)
 
     /**
      * Overloads are chosen at compile time from the static type, so callers must pass a reference

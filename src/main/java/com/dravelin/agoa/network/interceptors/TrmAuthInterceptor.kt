@@ -42,7 +42,7 @@ class TrmAuthInterceptor(private val mTokensPresenter: TokensPresenter): Interce
         val request = chain.request()
         val requestBuilder = request.newBuilder()
         // With no tokens, the request goes out without an Authorization header.
-        if((tokens != null)){
+        if(tokens != null){
             requestBuilder.addHeader("Authorization", "Bearer " + tokens.accessToken)
         }
         val newRequest = requestBuilder.build()
