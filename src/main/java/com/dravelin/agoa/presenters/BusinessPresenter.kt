@@ -227,7 +227,7 @@ class BusinessPresenter(private val mContext: Context,
 
         // Without a push subscription id there is nothing to register
         return if (key.isEmpty()) {
-            return Observable.just(turnaround)
+            Observable.just(turnaround)
         } else {
             mApi.registerToTurnaround(turnaround.id, RegisterToTurnaround(key))
                 .subscribeOn(Schedulers.io())
@@ -356,7 +356,7 @@ class BusinessPresenter(private val mContext: Context,
 
         // Resizing and Base64 encoding run on a new thread, away from the main thread.
         return Observable.create<String> {
-            val bm = (TrmFileUtils.resizeImage(mContext, file, size))
+            val bm = TrmFileUtils.resizeImage(mContext, file, size)
             val text = TrmFileUtils.convertFileToBase64(bm)
             it.onNext(text)
             it.onComplete()
@@ -494,7 +494,7 @@ class BusinessPresenter(private val mContext: Context,
             // Example: the server has ids [3, 5, 8] and the local list has [3, 8, 0], so only 5 is
             // sent, as a removal.
             picturesIds.subtract(storedPicturesIds.toSet()).forEach {
-                request.add((AdditionalInfoPictureRequest(it, null)))
+                request.add(AdditionalInfoPictureRequest(it, null))
             }
         }
 
@@ -669,8 +669,8 @@ class BusinessPresenter(private val mContext: Context,
         }
     }
 
-    fun stackOfflineTaskAdditionalInfo(taskCheck: TaskAdditionalInfo) {
-        val additionalInformation = SynchronizationAdditionalInfo(taskCheck.id, taskCheck.value)
+    fun stackOfflineTaskAdditionalInfo(additionalInfo: TaskAdditionalInfo) {
+        val additionalInformation = SynchronizationAdditionalInfo(additionalInfo.id, additionalInfo.value)
         // Relies on SynchronizationAdditionalInfo equality to find an earlier entry and replace it
         // in place.
         if (mSynchronizationRequest.turnaroundTaskAdditionalInformation.contains(additionalInformation)) {
@@ -722,9 +722,9 @@ class BusinessPresenter(private val mContext: Context,
      */
     fun synchronizeOffline(turnaround: Turnaround): Observable<Turnaround> {
         return mApi.synchronize(turnaround.id, mSynchronizationRequest)
-            .map { t ->
+            .map { turnaroundResponse ->
                 mSynchronizationRequest = SynchronizationRequest()
-                t
+                turnaroundResponse
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import com.dravelin.agoa.data.model.Turnaround
 /**
  * Orders (task type, value) pairs by the turnaround's task ordering date.
  */
-internal class CloseTasksOrderingDateComparator<T>(private val turnaround: Turnaround) :
+internal class CloseTasksOrderingDateComparator(private val turnaround: Turnaround) :
     Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int {
         val (taskType1, _) = o1 as Pair<*, *>

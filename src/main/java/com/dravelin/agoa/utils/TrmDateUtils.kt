@@ -284,12 +284,12 @@ class TrmDateUtils {
         private fun round(time: Long): Long {
             val sign = if (time < 0) -1L else 1L
 
-            val tmp = abs(time.rem(3600L))
-            val tmp2 = abs(time)
+            val remainder = abs(time.rem(3600L))
+            val duration = abs(time)
 
-            val min = if (tmp > 1800) tmp2 + (3600L - tmp) else tmp2 - tmp
+            val rounded = if (remainder > 1800) duration + (3600L - remainder) else duration - remainder
 
-            return min * sign
+            return rounded * sign
         }
 
         /**
@@ -368,31 +368,31 @@ class TrmDateUtils {
                 m = 0
             }
 
-            var h = ""
+            var hoursString = ""
             if (hours != 0L || days != 0L) {
-                h = "${hours + days * 24}:"
+                hoursString = "${hours + days * 24}:"
             }
 
-            var s = ""
+            var minString = ""
             if (m != 0L || hours != 0L || days != 0L) {
-                s = m.toString()
+                minString = m.toString()
             }
 
-            if (withHours && h.isEmpty()) {
-                h = "00:"
+            if (withHours && hoursString.isEmpty()) {
+                hoursString = "00:"
             }
 
             // This pads single-digit hours only, so "1:" becomes "01:". Totals of 100 hours or
             // more keep all their digits.
-            if (h.length == 2) {
-                h = "0$h"
+            if (hoursString.length == 2) {
+                hoursString = "0$hoursString"
             }
 
-            if (withHours && s.isEmpty()) {
-                s = "00"
+            if (withHours && minString.isEmpty()) {
+                minString = "00"
             }
 
-            val stringDate = h + if (s.length == 1) "0$s" else s
+            val stringDate = hoursString + if (minString.length == 1) "0$minString" else minString
 
             return if (TextUtils.isEmpty(stringDate)) null else stringDate
         }

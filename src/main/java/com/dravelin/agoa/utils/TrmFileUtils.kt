@@ -53,9 +53,7 @@ class TrmFileUtils {
 
             // Orientation was read from the original file before resizing, and the rotation runs
             // on the already smaller bitmap.
-            val processedBitmap = rotateImage(bitmapToProcess, orientation)
-
-            return processedBitmap
+            return rotateImage(bitmapToProcess, orientation)
         }
 
         /**
@@ -112,8 +110,8 @@ class TrmFileUtils {
          * an IOException, returns null.
          */
         fun convertBase64ToFile(context: Context, image: String, name: String): File? {
-            val b = Base64.decode(image, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(b, 0, b.size) ?: return null
+            val bytes = Base64.decode(image, Base64.DEFAULT)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
             var file: File? = null
             return try {
                 file = File(context.getExternalFilesDir(null), name)

@@ -198,8 +198,7 @@ class TrmUtils {
                 chosendate.set(Calendar.YEAR, year)
                 chosendate.set(Calendar.MONTH, month)
                 chosendate.set(Calendar.DAY_OF_MONTH, day)
-                val chosenDate = chosendate.time
-                callback(chosenDate)
+                callback(chosendate.time)
             }
             val datepicker = DatePickerDialog(
                 context, R.style.DialogTheme, onDateSetListener, currentDate.get(Calendar.YEAR), currentDate.get(
@@ -300,10 +299,9 @@ class TrmUtils {
         }
 
         fun openInfo(context: Context, message: String?, positiveLabel: Int = android.R.string.ok) {
-            val myMessage = message
-            if (myMessage.isNullOrEmpty()) return
+            if (message.isNullOrEmpty()) return
             AlertDialog.Builder(context)
-                .setMessage(myMessage)
+                .setMessage(message)
                 .setPositiveButton(positiveLabel) { dialogInterface: DialogInterface, _: Int ->
                     dialogInterface.dismiss()
                 }
@@ -387,7 +385,7 @@ class TrmUtils {
 
         fun makeEndBoldWithText(text1: String, text2: String, bold1: String): SpannableString {
             val cs = SpannableString(text1 + text2 + bold1)
-            cs.setSpan(StyleSpan(Typeface.BOLD), text1.length + text2.length, text1.length + text2.length + + bold1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            cs.setSpan(StyleSpan(Typeface.BOLD), text1.length + text2.length, text1.length + text2.length + bold1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             return cs
         }
 

@@ -14,7 +14,7 @@ import com.dravelin.agoa.data.entity.ChatMessage
 interface ChatMessageDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(users: List<ChatMessage>)
+    fun insertAll(messages: List<ChatMessage>)
 
     @Query("SELECT * FROM ChatMessage WHERE channel = :channel")
     fun loadAllByChannel(channel: String): List<ChatMessage>

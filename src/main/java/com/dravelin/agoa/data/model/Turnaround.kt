@@ -262,13 +262,13 @@ data class Turnaround(
     fun getTaskValue(key: String,field: String?): String? {
         // Only normal above- and below-wing tasks are searched, never the reduced lists. On
         // duplicate names the earliest beginDate wins, because the list is sorted first.
-        val getAllTasks = getAllTasks().find { it.name.equals(key,ignoreCase = true) } ?: return null
+        val task = getAllTasks().find { it.name.equals(key,ignoreCase = true) } ?: return null
 
         return when (field) {
-            "planned_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.plannedStartTime)
-            "planned_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.plannedEndTime)
-            "actual_end_datetime" -> TrmDateUtils.formatHour(getAllTasks.endTime)
-            "actual_start_datetime" -> TrmDateUtils.formatHour(getAllTasks.startTime)
+            "planned_start_datetime" -> TrmDateUtils.formatHour(task.plannedStartTime)
+            "planned_end_datetime" -> TrmDateUtils.formatHour(task.plannedEndTime)
+            "actual_end_datetime" -> TrmDateUtils.formatHour(task.endTime)
+            "actual_start_datetime" -> TrmDateUtils.formatHour(task.startTime)
 
             else -> null
         }
@@ -276,9 +276,7 @@ data class Turnaround(
     }
 
     fun getTask(key: String) : Task? {
-        val getAllTasks = getAllTasks().find { it.name.equals(key,ignoreCase = true) } ?: return null
-
-        return getAllTasks
+        return getAllTasks().find { it.name.equals(key,ignoreCase = true) }
     }
 
     fun getFreeFormValue(field: FreeFomField): String? {
