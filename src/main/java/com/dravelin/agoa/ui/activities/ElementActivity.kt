@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.dravelin.agoa.R
 import com.dravelin.agoa.core.TrmActivity
 import com.dravelin.agoa.core.TrmApplication
-import com.dravelin.agoa.core.TrmFragment
 import com.dravelin.agoa.ui.fragments.misc.ImageFragment
 import com.dravelin.agoa.ui.fragments.misc.PicturesFragment
 
@@ -66,7 +65,7 @@ class ElementActivity : TrmActivity() {
         if (FRAGMENT_IMAGE == fragment) {
             // A missing data extra falls back to an empty string rather than null.
             val data = intent.getStringExtra(PARAM_DATA) ?: ""
-            this.setContent(ImageFragment.getInstance(data) as TrmFragment)
+            this.setContent(ImageFragment.getInstance(data))
 
             mNavigation.setBackAction()
         } else if (FRAGMENT_IMAGES == fragment) {
@@ -75,7 +74,7 @@ class ElementActivity : TrmActivity() {
             // null.
             val current = intent.getStringExtra(PARAM_CURRENT) ?: "-1"
 
-            this.setContent(PicturesFragment.getInstance(data, current) as TrmFragment)
+            this.setContent(PicturesFragment.getInstance(data, current))
 
             mNavigation.setBackAction()
         } else {

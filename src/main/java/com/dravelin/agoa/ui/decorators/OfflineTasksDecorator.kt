@@ -84,7 +84,7 @@ class OfflineTasksDecorator(
         }
 
         // find title for top of RecyclerView
-        val headerPosition = titles.keys
+        val headerTitle = titles.keys
             .reversed()
             .firstOrNull { position ->
                 position < previousHeaderPosition // only a position before the first drawn header is allowed
@@ -95,7 +95,7 @@ class OfflineTasksDecorator(
         // keep pinned header above all visible views
         val pinnedHeaderBottom = headerRectHeight.coerceAtMost(nextTopEdge - headerRectHeight)
 
-        headerPosition?.let { title ->
+        headerTitle?.let { title ->
             drawHeaderRect(canvas, title, pinnedHeaderBottom)
         }
 

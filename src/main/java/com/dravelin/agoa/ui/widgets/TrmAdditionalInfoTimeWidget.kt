@@ -44,11 +44,11 @@ class TrmAdditionalInfoTimeWidget : RelativeLayout {
         val view = View.inflate(context, R.layout.widget_trm_additional_info_time, this)
         mData = view.findViewById(R.id.data) as TextView
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmAdditionalInfoTimeWidget)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmAdditionalInfoTimeWidget)
         // index 0: data text color, index 1: data hint
-        val dataColor = a.getColor(0, 0)
-        val hint = a.getString(1)
-        a.recycle()
+        val dataColor = typedArray.getColor(0, 0)
+        val hint = typedArray.getString(1)
+        typedArray.recycle()
 
         // A tap anywhere on the widget opens the picker, seeded with the current date and titled
         // with mTitle.

@@ -40,10 +40,10 @@ class TrmAircraftCapacityWidget : RelativeLayout {
         title = view.findViewById(R.id.title) as TextView
         wrapper = view.findViewById(R.id.wrapper) as LinearLayout
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmAircraftCapacityWidget)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmAircraftCapacityWidget)
         // index 0: title text
-        val title = a.getString(0)
-        a.recycle()
+        val title = typedArray.getString(0)
+        typedArray.recycle()
 
         // Comes from the XML attribute. display() later overrides it with a string resource.
         setTitle(title)

@@ -40,11 +40,11 @@ class TrmAirportInfrastructureWidget : RelativeLayout {
         mRight = view.findViewById(R.id.right)
         mIcon = view.findViewById(R.id.icon)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmAirportInfrastructureWidget)
-        val label = a.getString(R.styleable.TrmAirportInfrastructureWidget_label_field)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmAirportInfrastructureWidget)
+        val label = typedArray.getString(R.styleable.TrmAirportInfrastructureWidget_label_field)
         // Falls back to 0 when icon_src is not set.
-        val icon = a.getResourceId(R.styleable.TrmAirportInfrastructureWidget_icon_src, 0)
-        a.recycle()
+        val icon = typedArray.getResourceId(R.styleable.TrmAirportInfrastructureWidget_icon_src, 0)
+        typedArray.recycle()
 
         setLabel(label)
         setIcon(icon)

@@ -55,8 +55,8 @@ class TrmChartWidget : RelativeLayout {
         mProgress2 = view.findViewById(R.id.progress2)
         mWrapper = view.findViewById(R.id.wrapper)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmChartWidget)
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmChartWidget)
+        typedArray.recycle()
     }
 
     fun setMaxDuration(width: Int, duration: Int){
@@ -136,7 +136,7 @@ class TrmChartWidget : RelativeLayout {
         }
 
         // White text when the bar is fully filled with the status colour, grey otherwise.
-        mState!!.setTextColor(if(progress ==  1f) Color.WHITE else ContextCompat.getColor(context, R.color.agoaGrey))
+        mState.setTextColor(if(progress ==  1f) Color.WHITE else ContextCompat.getColor(context, R.color.agoaGrey))
     }
 
 
@@ -168,31 +168,30 @@ class TrmChartWidget : RelativeLayout {
 
 
     /**
-     * Measured from task.startTime (held in endDate) toward plannedEndTime (held in startDate) or
-     * now plus 15 minutes. A task with endTime is always 1. If either time is null, the result is
-     * 0.
+     * Measured from task.startTime toward plannedEndTime or now plus 15 minutes. A task with
+     * endTime is always 1. If either time is null, the result is 0.
      */
     private fun getProgression(task : Task) :Float{
-        val startDate: Date? = task.plannedEndTime
-        val endDate: Date? = task.startTime
+        val plannedEndTime: Date? = task.plannedEndTime
+        val startTime: Date? = task.startTime
 
-        return if (startDate != null && endDate != null) {
+        return if (plannedEndTime != null && startTime != null) {
             if(task.endTime != null) {
                 return 1f
             }
             val now = Date()
             val limitDate = TrmDateUtils.addMinutes(now, 15)
-            if (endDate.after(startDate) && task.endTime == null) {
+            if (startTime.after(plannedEndTime) && task.endTime == null) {
                 // For a task that started after its planned end, the limit keeps moving with now.
                 // This keeps the value below 1: started 45 minutes ago gives 45 / 60 = 0.75.
-                val nowDiff = (now.time - endDate.time).toFloat()
-                val totalDiff = (limitDate.time - endDate.time).toFloat()
+                val nowDiff = (now.time - startTime.time).toFloat()
+                val totalDiff = (limitDate.time - startTime.time).toFloat()
                 nowDiff / totalDiff
             } else {
                 // Example: started 30 minutes ago, planned end 30 minutes from now: 30 / max(30,
                 // 15 + 30) = 30 / 45 ≈ 0.67. The result is capped at 1.
-                val diff = (now.time - endDate.time).toFloat()
-                val totalDiff = (Math.max(startDate.time, limitDate.time) - endDate.time).toFloat()
+                val diff = (now.time - startTime.time).toFloat()
+                val totalDiff = (Math.max(plannedEndTime.time, limitDate.time) - startTime.time).toFloat()
                 Math.min(diff / totalDiff, 1f)
             }
         } else {

@@ -40,11 +40,11 @@ class TrmFlightTitleWidget : RelativeLayout {
 
         // Indexes 0 and 1 follow the styleable's attribute order; a missing icon yields resource
         // id 0.
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmFlighTitleWidget)
-        val initialIcon = a.getResourceId(0, 0)
-        val initialLabel = a.getString(1)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmFlighTitleWidget)
+        val initialIcon = typedArray.getResourceId(0, 0)
+        val initialLabel = typedArray.getString(1)
         // Both values are copied out first, so the array can be recycled before they are applied.
-        a.recycle()
+        typedArray.recycle()
 
         setLabel(initialLabel)
         setIcon(initialIcon)

@@ -29,9 +29,9 @@ class TrmGateWidget : RelativeLayout {
         val view = inflate(context, R.layout.widget_trm_gate, this)
         mGate = view.findViewById(R.id.gate)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmGateWidget)
-        mDeparture = a.getBoolean(0, false)
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmGateWidget)
+        mDeparture = typedArray.getBoolean(0, false)
+        typedArray.recycle()
 
         mGate.setOnClickListener { openPicker() }
     }

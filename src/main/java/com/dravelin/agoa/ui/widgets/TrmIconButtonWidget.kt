@@ -27,13 +27,13 @@ class TrmIconButtonWidget : RelativeLayout {
         mLabel = view.findViewById(R.id.label)
         mIcon = view.findViewById(R.id.icon)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmIconButtonWidget)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmIconButtonWidget)
         // Index 0 is the icon and 1 the label, in styleable order; an absent icon gives resource
         // id 0.
-        val initialIcon = a.getResourceId(0, 0)
-        val initialLabel = a.getString(1)
+        val initialIcon = typedArray.getResourceId(0, 0)
+        val initialLabel = typedArray.getString(1)
         // Recycled only after both values have been copied out.
-        a.recycle()
+        typedArray.recycle()
 
         setLabel(initialLabel)
         setIcon(initialIcon)

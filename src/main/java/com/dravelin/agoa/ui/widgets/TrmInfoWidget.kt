@@ -32,12 +32,12 @@ class TrmInfoWidget : RelativeLayout {
         mArrow = view.findViewById(R.id.arrow)
         mSeparator = view.findViewById(R.id.separator)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TrmInfoWidget)
-        val initialLabel = a.getString(0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrmInfoWidget)
+        val initialLabel = typedArray.getString(0)
         // Without these attributes the arrow is hidden and the separator shown.
-        val initialCanBeClicked = a.getBoolean(1, false)
-        val initialSeparator = a.getBoolean(2, true)
-        a.recycle()
+        val initialCanBeClicked = typedArray.getBoolean(1, false)
+        val initialSeparator = typedArray.getBoolean(2, true)
+        typedArray.recycle()
 
         setLabel(initialLabel)
         setCanBeClicked(initialCanBeClicked)
@@ -62,7 +62,7 @@ class TrmInfoWidget : RelativeLayout {
         mArrow.visible(clickable)
     }
 
-    fun setSeparator(clickable: Boolean) {
-        mSeparator.visible(clickable)
+    fun setSeparator(shown: Boolean) {
+        mSeparator.visible(shown)
     }
 }

@@ -106,13 +106,13 @@ class TrmTimeWidget : RelativeLayout {
 
         // If mFuture is true, no date is passed; otherwise the current date from makeNewDate is
         // passed.
-        val isFuture = if (mFuture) null else TrmDateUtils.makeNewDate()
+        val maxDate = if (mFuture) null else TrmDateUtils.makeNewDate()
         TrmUtils.onDateTimePicker(context, mDate, {
             // The callback runs after mDate is stored and before the text is refreshed. The popup
             // title falls back to the label title.
             mDate = it
             mCallback(it)
             setDate(it)
-        }, mReset, isFuture, title = if (mPopupTitle != null) mPopupTitle else mTitle)
+        }, mReset, maxDate, title = if (mPopupTitle != null) mPopupTitle else mTitle)
     }
 }

@@ -64,8 +64,7 @@ class StaticListView : LinearLayout {
         val firstUnused = currentIndex+separatorAdded
         val totalCount = this.childCount
         if(firstUnused <= totalCount){
-            val lastValid = firstUnused
-            for (i in lastValid..totalCount) {
+            for (i in firstUnused..totalCount) {
                 this.removeView(this.getChildAt(firstUnused))
             }
         }
