@@ -87,11 +87,10 @@ class PicturesFragment : TrmFragment() {
         // Each entry of mData is an id, used both as a page and as the request key. An empty list
         // makes this lookup throw.
         val id = mData[pager.currentItem]
-        val activity = mActivity
         mCompositeDisposable.add(
             mBusinessPresenter.getCommentImages(id)
                 .subscribeWith(object :
-                    TrmLoadingObservableObserver<CommentPictures>(activity) {
+                    TrmLoadingObservableObserver<CommentPictures>(mActivity) {
                     override fun onNext(t: CommentPictures) {
                         TrmFileUtils.shareBase64FileToApps(mActivity, t.picture)
                     }
@@ -101,11 +100,10 @@ class PicturesFragment : TrmFragment() {
 
     private fun handleDeleteClick() {
         val id = mData[pager.currentItem]
-        val activity = mActivity
         mCompositeDisposable.add(
             mBusinessPresenter.deleteComment(id)
                 .subscribeWith(object :
-                    TrmLoadingObservableObserver<Boolean>(activity) {
+                    TrmLoadingObservableObserver<Boolean>(mActivity) {
                     override fun onNext(t: Boolean) {
                         // Drop the deleted picture and refresh the pager and its counter, whose
                         // position the pager brings back to the new last page; the last picture

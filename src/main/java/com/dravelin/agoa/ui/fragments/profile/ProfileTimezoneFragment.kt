@@ -1,7 +1,5 @@
 package com.dravelin.agoa.ui.fragments.profile
 
-import android.content.Context
-
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,12 +35,12 @@ class ProfileTimezoneFragment: TrmLoggedFragment() {
     override fun afterCreate() {
         // The adapter receives the currently stored timezone, presumably so it can mark the active
         // entry.
-        mAdapter = UserTimezoneAdapter(mActivity as Context, mDevicePresenter.applicationTimezone) {
+        mAdapter = UserTimezoneAdapter(mActivity, mDevicePresenter.applicationTimezone) {
             onTimezoneSelected(it)
         }
 
-        val manager = LinearLayoutManager(mActivity as Context)
-        TrmUtils.setListDivider(mActivity as Context, recyclerview)
+        val manager = LinearLayoutManager(mActivity)
+        TrmUtils.setListDivider(mActivity, recyclerview)
         recyclerview.layoutManager = manager
         recyclerview.adapter = mAdapter
     }

@@ -1,6 +1,5 @@
 package com.dravelin.agoa.ui.fragments.substation.chat
 
-import android.content.Context
 import android.view.Menu
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -61,7 +60,7 @@ class SubstationChatChannelsFragment: AbstractSubstationFragment() {
     }
 
     override fun styleMenu(menu: Menu) {
-        if(TrmUtils.isTablet(mActivity as Context)) {
+        if(TrmUtils.isTablet(mActivity)) {
             val calendarItem = menu.findItem(R.id.calendarMenu)
 
             // Only tablets show the selected date as the calendar item's title.
@@ -70,11 +69,11 @@ class SubstationChatChannelsFragment: AbstractSubstationFragment() {
     }
 
     override fun afterCreate() {
-        mAdapter = ChatChannelsAdapter(mActivity as Context) {
+        mAdapter = ChatChannelsAdapter(mActivity) {
             onChannelClick(it)
         }
 
-        recyclerview.layoutManager = LinearLayoutManager(mActivity as Context)
+        recyclerview.layoutManager = LinearLayoutManager(mActivity)
         recyclerview.adapter = mAdapter
     }
 
@@ -114,7 +113,7 @@ class SubstationChatChannelsFragment: AbstractSubstationFragment() {
 
     private fun handleCalendarClick()
     {
-        TrmUtils.openDatepicker(mActivity as Context, mDate) {
+        TrmUtils.openDatepicker(mActivity, mDate) {
             mDate = it
             // This rebuilds the menu so styleMenu shows the new date.
             mActivity.invalidateOptionsMenu()

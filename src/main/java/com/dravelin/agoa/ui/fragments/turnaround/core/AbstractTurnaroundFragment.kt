@@ -40,13 +40,13 @@ abstract class AbstractTurnaroundFragment : TrmLoggedFragment() {
   override fun initParams(): Boolean {
     // Returns false as soon as the airport is missing, leaving both lateinit fields unset and
     // skipping the turnaround lookup and super.initParams().
-    mBusinessPresenter.getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { a ->
-      mAirport = a
+    mBusinessPresenter.getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { airport ->
+      mAirport = airport
     } ?: return false
     // -1 is used only when there is no arguments bundle; a bundle without the key gives getInt's
     // default 0.
-    mBusinessPresenter.getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { t ->
-      mTurnaround = t
+    mBusinessPresenter.getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { turnaround ->
+      mTurnaround = turnaround
     } ?: return false
     return super.initParams()
   }

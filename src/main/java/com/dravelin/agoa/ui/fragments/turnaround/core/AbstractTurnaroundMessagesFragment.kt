@@ -39,12 +39,12 @@ abstract class AbstractTurnaroundMessagesFragment : AbstractMessagesFragment() {
   override fun initParams(): Boolean {
     // Same rule as the other turnaround fragment: either lookup failing returns false before
     // super.initParams(), leaving the lateinit fields unset.
-    mBusinessPresenter.getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { a ->
-      mAirport = a
+    mBusinessPresenter.getAirport(arguments?.getString(PARAM_SUBSTATION))?.let { airport ->
+      mAirport = airport
     } ?: return false
     // -1 applies only when arguments is null; a missing key yields 0.
-    mBusinessPresenter.getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { t ->
-      mTurnaround = t
+    mBusinessPresenter.getTurnaround(arguments?.getInt(PARAM_TURNAROUND) ?: -1)?.let { turnaround ->
+      mTurnaround = turnaround
     } ?: return false
     return super.initParams()
   }

@@ -311,7 +311,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
     }
 
     private fun goToComments() {
-        val fragment = TurnaroundCommentsFragment.Companion.getInstance(mAirport,
+        val fragment = TurnaroundCommentsFragment.getInstance(mAirport,
                 mTurnaround,
                 mBusinessPresenter.getTask(mTask),
                 online)
@@ -319,7 +319,7 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
     }
 
     private fun goToMessages() {
-        val fragment = TurnaroundMessagesFragment.Companion.getInstance(mAirport,
+        val fragment = TurnaroundMessagesFragment.getInstance(mAirport,
                 mTurnaround,
                 mTask)
         mActivity.addContent(fragment)
@@ -378,11 +378,11 @@ abstract class AbstractTurnaroundTaskFragment: AbstractTurnaroundFragment() {
 
     private fun addAddtionalPicture(file: File) {
         // If no item was recorded, the picked file is ignored.
-        mAdditionalInfoPicture?.let { task ->
+        mAdditionalInfoPicture?.let { additionalInfo ->
             mCompositeDisposable.add(mBusinessPresenter.convertFile(file).subscribeWith(object: TrmLoadingObservableObserver<String>(mActivity) {
                 override fun onNext(t: String) {
-                    mBusinessPresenter.saveAdditionalPicture(task, TaskAdditionalInfoPicture(0, t))
-                    mAdapter.update(task)
+                    mBusinessPresenter.saveAdditionalPicture(additionalInfo, TaskAdditionalInfoPicture(0, t))
+                    mAdapter.update(additionalInfo)
                     showSaveAll()
                 }
 

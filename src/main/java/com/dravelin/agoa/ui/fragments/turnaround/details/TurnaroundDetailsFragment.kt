@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.dravelin.agoa.R
 import com.dravelin.agoa.core.TrmApplication
@@ -143,9 +142,8 @@ class TurnaroundDetailsFragment : AbstractTurnaroundDetailsFragment() {
 
         offline.setOnClickListener { switchToOffline() }
 
-        // Tab indicators follow the pager pages. The pager is cast because setupWithViewPager
-        // takes a ViewPager.
-        indicators?.setupWithViewPager(pager as ViewPager, true)
+        // Tab indicators follow the pager pages.
+        indicators?.setupWithViewPager(pager, true)
 
         // Open on the second page once the aircraft is at the gate with doors opened and a departure is planned
         if (mTurnaround.arrivalFlight?.actualGateArrival != null && mTurnaround.anyDoorOpenedDate != null

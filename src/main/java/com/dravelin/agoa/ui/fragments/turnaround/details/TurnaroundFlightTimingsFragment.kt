@@ -117,9 +117,9 @@ class TurnaroundFlightTimingsFragment: AbstractTurnaroundFlightDetailsFragment()
         }
     }
 
-    private fun addStep(t: Timing, position: Int, viewHeight: Int) {
+    private fun addStep(timing: Timing, position: Int, viewHeight: Int) {
         val v = LayoutInflater.from(mActivity).inflate(R.layout.layout_timing_step, null, false)
-        v.findViewById<TextView>(R.id.title).text = t.getStep()
+        v.findViewById<TextView>(R.id.title).text = timing.getStep()
         // Zero specs are UNSPECIFIED in both directions, so the view reports its natural height
         // before it is attached. The offset below depends on that height.
         v.measure(0, 0)

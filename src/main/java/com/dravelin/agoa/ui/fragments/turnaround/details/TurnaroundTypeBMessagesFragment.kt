@@ -30,8 +30,8 @@ class TurnaroundTypeBMessagesFragment: AbstractTurnaroundFlightDetailsFragment()
     override fun afterCreate() {
         super.afterCreate()
         // Selecting a type tab shows that type's messages from the last loaded map.
-        mTypesAdapater = TypeBMessageTypesAdapter(flightType = flightType) { s ->
-            showMessages(s)
+        mTypesAdapater = TypeBMessageTypesAdapter(flightType = flightType) { type ->
+            showMessages(type)
         }
         with(types) {
             layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)

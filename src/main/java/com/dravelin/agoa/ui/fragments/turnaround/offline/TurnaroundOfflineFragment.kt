@@ -104,8 +104,8 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
                             }
                         })
         )
-        val openTaskList = mBusinessPresenter.getTasks(mTurnaround!!, 1)
-        val closedtaskList = mBusinessPresenter.getTasks(mTurnaround!!, 2)
+        val openTaskList = mBusinessPresenter.getTasks(mTurnaround, 1)
+        val closedtaskList = mBusinessPresenter.getTasks(mTurnaround, 2)
         // The open list comes first and the closed list second, the order the "below" index
         // assumes.
         mAdapter.setList(openTaskList, closedtaskList)
@@ -116,7 +116,7 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
     private fun setListDecorator() {
         // Re-read the open task count from the presenter so the header split matches the current
         // lists.
-        val index = mBusinessPresenter.getTasks(mTurnaround!!, 1).size
+        val index = mBusinessPresenter.getTasks(mTurnaround, 1).size
         // Remove the old decorator first; otherwise each rebuild stacks another set of headers.
         if(mDecorator != null) {
             recyclerview.removeItemDecoration(mDecorator!!)
@@ -168,7 +168,7 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
 
     //region content
     private fun switchToOnline() {
-        val observable = mBusinessPresenter.synchronizeOffline(mTurnaround!!)
+        val observable = mBusinessPresenter.synchronizeOffline(mTurnaround)
         mCompositeDisposable.add(observable.subscribeWith(object : TrmLoadingObservableObserver<Turnaround>(mActivity) {
             override fun onNext(t: Turnaround) {
                 // The activity closes only once the synchronized turnaround is emitted. On error
@@ -200,9 +200,8 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
     //region task
     private fun showTask(task: Task) {
         mAdapter.highlight(task)
-        val fragmentManager = mFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.fragmentWrapper, OfflineTurnaroundTaskFragment.getInstance(mAirport!!, mTurnaround, task))
+        val transaction = mFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragmentWrapper, OfflineTurnaroundTaskFragment.getInstance(mAirport, mTurnaround, task))
         // commitNow runs the replace synchronously, so the task fragment is in place before
         // startWrapper is hidden.
         transaction.commitNow()

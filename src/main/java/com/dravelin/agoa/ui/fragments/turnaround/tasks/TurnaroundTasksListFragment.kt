@@ -40,15 +40,15 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
          * The filter defaults to 0 and is passed unchanged to getTasks along with the turnaround.
          */
         fun getInstance(airport: Airport, turnaround: Turnaround, filter: Int = 0): TurnaroundTasksListFragment {
-            var f = TurnaroundTasksListFragment()
+            var fragment = TurnaroundTasksListFragment()
 
             var args = Bundle()
             args.putString(PARAM_SUBSTATION, airport.iataCode)
             args.putInt(PARAM_TURNAROUND, turnaround.id)
             args.putInt(PARAM_FILTER, filter)
-            f.arguments = args
+            fragment.arguments = args
 
-            return f
+            return fragment
         }
     }
 
@@ -165,9 +165,9 @@ class TurnaroundTasksListFragment : AbstractTurnaroundFragment() {
                             // The left strip is hit only on a right swipe, where nbSquares > 0.
                             // The right strip is hit only on a left swipe, where nbSquares < 0.
                             if (event.x >= leftSquare && event.x <= leftLimit) {
-                                (viewHolder as TaskView).onStartEndClick()
+                                viewHolder.onStartEndClick()
                             } else if (event.x >= rightLimit && event.x <= rightSquare) {
-                                (viewHolder as TaskView).onApplicableClick()
+                                viewHolder.onApplicableClick()
                             }
                         }
 
