@@ -158,12 +158,11 @@ class TurnaroundCloseFreeFormAdapter(
 
     // Values set through setValues take precedence over the turnaround's stored value
     private fun getValue(field: FreeFomField) : String? {
-        var value = mValues?.get(field.name)
+        val value = mValues?.get(field.name)
         // Any value present in mValues wins, even an empty string. Only a missing name falls back
         // to the turnaround.
         if (value != null) return value
 
-        value = mTurnaround.getFreeFormValue(field)
-        return value
+        return mTurnaround.getFreeFormValue(field)
     }
 }

@@ -60,8 +60,7 @@ class CommentsAdapter(private val mContext: Context,
     }
 
 
-    var VIEWTYPE_CURRENT_SENDER = 0
-        private set
+    val VIEWTYPE_CURRENT_SENDER = 0
     val VIEWTYPE_OTHER_SENDER = 1
 
     override fun getItemViewType(position: Int): Int {

@@ -13,10 +13,9 @@ class AddInfoPicturesAdapter(fragment: Fragment, pictures: List<TaskAdditionalIn
     fun setPictures(data: List<TaskAdditionalInfoPicture>) {
         // Copies the given list, so later changes to the caller's list do not reach the adapter
         // until setPictures is called again.
-        val pictures = mutableListOf<TaskAdditionalInfoPicture>().apply {
+        this.pictures = mutableListOf<TaskAdditionalInfoPicture>().apply {
             addAll(data)
         }
-        this.pictures = pictures
         notifyDataSetChanged()
     }
 

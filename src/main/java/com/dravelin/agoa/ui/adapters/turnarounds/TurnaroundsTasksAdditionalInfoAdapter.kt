@@ -118,7 +118,7 @@ class TurnaroundsTasksAdditionalInfoAdapter(
         }
     }
 
-    private var VIEWTYPE_TEXT = 0
+    private val VIEWTYPE_TEXT = 0
     private val VIEWTYPE_NUMBER = 1
     private val VIEWTYPE_CHECKBOX = 2
     private val VIEWTYPE_DATETIME = 3
@@ -152,8 +152,7 @@ class TurnaroundsTasksAdditionalInfoAdapter(
                 mApplicableClickListener(info)
                 swipelayout.close(true)
             }
-            val avs = info.hasAutoValue()
-            setValueBackground(if (avs) R.drawable.rounded_light_blue_background else 0)
+            setValueBackground(if (info.hasAutoValue()) R.drawable.rounded_light_blue_background else 0)
             // The value is read when Save is tapped, so it includes edits made after binding.
             save.setOnClickListener { mSave(info, mBusinessPresenter.getAdditionalValue(info)) }
             // Invisible rather than gone, so the row layout does not shift when applicability

@@ -40,7 +40,7 @@ class TurnaroundsTasksListAdapter constructor(
     private var mList: List<Task> = ArrayList()
     private val mTablet: Boolean
     private val VIEWTYPE_ITEM = 1
-    private var VIEWTYPE_HEADER = 0
+    private val VIEWTYPE_HEADER = 0
 
     init {
         // Injection must run before bind, which reads mBusinessPresenter; the lateinit property
@@ -169,11 +169,11 @@ class TurnaroundsTasksListAdapter constructor(
             // The error colour needs all four times, and the !! below rely on this check; otherwise
             // the valid colour of a fresh row is set.
             if (task.endTime != null && task.startTime != null && task.plannedStartTime != null && task.plannedEndTime != null) {
-                val dateDiff1 = TrmDateUtils.getDateDiff(task.startTime!!, task.endTime!!, TimeUnit.SECONDS)
-                val dateDiff2 = TrmDateUtils.getDateDiff(task.plannedStartTime!!, task.plannedEndTime!!, TimeUnit.SECONDS)
+                val actualDuration = TrmDateUtils.getDateDiff(task.startTime!!, task.endTime!!, TimeUnit.SECONDS)
+                val plannedDuration = TrmDateUtils.getDateDiff(task.plannedStartTime!!, task.plannedEndTime!!, TimeUnit.SECONDS)
                 // Error colour when the actual duration exceeds the planned one, e.g. 1200 s
                 // actual against 900 s planned; equal durations keep the valid colour.
-                processResult?.setTextColor(ContextCompat.getColor(mContext, if (dateDiff1 > dateDiff2) R.color.errorColor else color))
+                processResult?.setTextColor(ContextCompat.getColor(mContext, if (actualDuration > plannedDuration) R.color.errorColor else color))
             } else processResult?.setTextColor(ContextCompat.getColor(mContext, color))
             TrmUtils.displayImage(mContext, mBusinessPresenter.getLogo(task), image)
             // With no comments the badge is hidden but keeps its space in the row.

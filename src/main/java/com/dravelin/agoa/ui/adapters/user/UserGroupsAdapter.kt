@@ -103,8 +103,7 @@ class UserGroupsAdapter(
         // not a GroupView is an AirlineView.
         if(holder is GroupView) holder.bind(mList.get(getKey(section))?.get(position))
         else {
-            val h = holder as AirlineView
-            h.bind(mList.get(getKey(section))?.get(position))
+            (holder as AirlineView).bind(mList.get(getKey(section))?.get(position))
         }
     }
 
@@ -149,8 +148,8 @@ class UserGroupsAdapter(
     inner class TitleView(itemView: View): RecyclerView.ViewHolder(itemView) {
         val name: TextView = itemView.findViewById(R.id.name)
 
-        fun bind(company: String) {
-            name.text = company
+        fun bind(type: String) {
+            name.text = type
         }
     }
 

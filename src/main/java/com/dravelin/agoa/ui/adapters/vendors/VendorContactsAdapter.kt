@@ -121,11 +121,11 @@ class VendorContactsAdapter(private val mContext: Context) : SectionedRecyclerVi
 
         val airlines: RecyclerView = itemView.findViewById(R.id.airlines)
 
-        fun bind(it: List<TaskAircraftAirline>?) {
+        fun bind(vendorAirlines: List<TaskAircraftAirline>?) {
             // A new layout manager and adapter are set on every bind, so a recycled footer shows
             // the current section's airlines. A null list gives an empty strip.
             airlines.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
-            airlines.adapter = VendorAirlinesAdapter(mContext, it ?: emptyList())
+            airlines.adapter = VendorAirlinesAdapter(mContext, vendorAirlines ?: emptyList())
         }
 
     }

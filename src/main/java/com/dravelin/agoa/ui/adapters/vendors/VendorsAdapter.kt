@@ -14,7 +14,7 @@ import com.dravelin.agoa.utils.TrmUtils
 import javax.inject.Inject
 
 /**
- * Flat list of vendor names. Tapping a row hands that name to mClickListener.
+ * Flat list of the task names that vendors serve. Tapping a row hands that name to mClickListener.
  */
 class VendorsAdapter(
         private val mContext: Context,
