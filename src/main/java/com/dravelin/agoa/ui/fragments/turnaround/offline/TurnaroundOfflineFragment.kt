@@ -20,6 +20,7 @@ import com.dravelin.agoa.presenters.DevicePresenter
 import com.dravelin.agoa.ui.adapters.turnarounds.TurnaroundsOfflineTaskListAdapter
 import com.dravelin.agoa.ui.decorators.OfflineTasksDecorator
 import com.dravelin.agoa.ui.fragments.turnaround.core.AbstractTurnaroundFragment
+import com.dravelin.agoa.ui.fragments.turnaround.details.TurnaroundDetailsFragment
 import com.dravelin.agoa.ui.widgets.TrmTimeWidget
 import com.dravelin.agoa.utils.TrmUtils
 import com.dravelin.agoa.utils.gone
@@ -104,19 +105,19 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
                             }
                         })
         )
-        val openTaskList = mBusinessPresenter.getTasks(mTurnaround, 1)
-        val closedtaskList = mBusinessPresenter.getTasks(mTurnaround, 2)
-        // The open list comes first and the closed list second, the order the "below" index
-        // assumes.
-        mAdapter.setList(openTaskList, closedtaskList)
+        val aboveTaskList = mBusinessPresenter.getTasks(mTurnaround, TurnaroundDetailsFragment.FILTER_ABOVE)
+        val belowTaskList = mBusinessPresenter.getTasks(mTurnaround, TurnaroundDetailsFragment.FILTER_BELOW)
+        // The above-wing list comes first and the below-wing list second, the order the "below"
+        // index assumes.
+        mAdapter.setList(aboveTaskList, belowTaskList)
         setListDecorator()
         fillInfos()
     }
 
     private fun setListDecorator() {
-        // Re-read the open task count from the presenter so the header split matches the current
-        // lists.
-        val index = mBusinessPresenter.getTasks(mTurnaround, 1).size
+        // Re-read the above-wing task count from the presenter so the header split matches the
+        // current lists.
+        val index = mBusinessPresenter.getTasks(mTurnaround, TurnaroundDetailsFragment.FILTER_ABOVE).size
         // Remove the old decorator first; otherwise each rebuild stacks another set of headers.
         if(mDecorator != null) {
             recyclerview.removeItemDecoration(mDecorator!!)
@@ -132,8 +133,8 @@ class TurnaroundOfflineFragment : AbstractTurnaroundFragment() {
             recyclerviewWidth = minWidth.toInt()
         }
         // Header at position 0 is "above", and the "below" header goes at index, the first row
-        // after the open tasks. With no open tasks both keys are 0 and mapOf keeps the later pair,
-        // so only "below" is shown.
+        // after the above-wing tasks. With no above-wing tasks both keys are 0 and mapOf keeps the
+        // later pair, so only "below" is shown.
         mDecorator = OfflineTasksDecorator(mActivity, recyclerviewWidth, mapOf(Pair(0, getString(R.string.filter_above)), Pair(index, getString(R.string.filter_below))))
         recyclerview.addItemDecoration(mDecorator!!)
         mOrientation = resources.configuration.orientation
